@@ -217,10 +217,12 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
                     }else {
                         handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
                     }
+                    return;
                 }
                 if (dataStr == null)
                 {
                     handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
+                    return;
                 }
                 // The fetched list is cached before parsing, so the next visit goes through
                 // compareCount instead of this path.
@@ -256,7 +258,7 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
                     }
                     handler.sendEmptyMessage(SHOW_PIC);
                 }else {
-                    return;
+                    handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
                 }
             }
         }.start();
@@ -333,10 +335,12 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
                     }else {
                         handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
                     }
+                    return;
                 }
                 if (dataStr == null)
                 {
                     handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
+                    return;
                 }
                 // The raw reply is cached first; parsing and image loading happen later in
                 // downloadImages, started from the handler.
@@ -352,6 +356,7 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
     {
         if (dataStr == null || dataStr.equals(""))
         {
+            handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
             return;
         }
         if (showList != null)

@@ -63,8 +63,6 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
 
     private void showPic()
     {
-        // The extra key is read under the same spelling AlbumListActivity uses when it starts the
-        // flip screen.
         final String seclectId = getIntent().getStringExtra("seclectID");
         dateTv.setText(CommonMethod.handleDateFromServer(seclectId));
         String info = SharePreHelper.getCoverAlbumInfo(this);
@@ -103,7 +101,8 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(View view, int pos) {
                 Intent intent = new Intent(AlbumListActivity.this, AlbumFilpActivity.class);
-                intent.putExtra("seclectID", seclectId);
+                intent.putExtra("selectId", seclectId);
+                intent.putExtra("folder", CommonMethod.getFolderName(showList.get(pos).getKey()));
                 // The grid position is passed on so the flip screen can open at the matching page.
                 intent.putExtra("nowPos", pos);
                 startActivity(intent);

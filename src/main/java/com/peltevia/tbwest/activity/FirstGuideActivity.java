@@ -188,9 +188,8 @@ public class FirstGuideActivity extends Activity {
             jsonObject.put("xmlFlag", "7");
             xmlStr = LambdaHelper.getAllXml(this, jsonObject);
         } catch (Exception e) {
-            // After an exception xmlStr stays null, so the check below sends a second
-            // GET_PIC_FAIL.
             handler.sendEmptyMessage(GET_PIC_FAIL);
+            return;
         }
         if (xmlStr == null || xmlStr.equals("")) {
             handler.sendEmptyMessage(GET_PIC_FAIL);

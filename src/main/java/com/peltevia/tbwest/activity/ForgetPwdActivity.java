@@ -107,7 +107,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             DialogFactory.showDismissDialog(this, R.string.crca_input_err4, R.string.dialog_ok_en);
             return false;
         }
-        if (!CommonMethod.isFind(newPwd.getText().toString(), "[\\\\`\\\\~\\\\!\\\\@\\\\#\\\\$\\\\%\\\\^\\\\&\\\\*\\\\(\\\\)\\\\-\\\\=\\\\_\\\\+\\\\[\\\\]\\\\\\\\\\\\{\\\\}\\\\|\\\\;\\\\:\\\\\\'\\\\\\\"\\\\,\\\\<\\\\.\\\\>\\\\/\\\\?]")) {
+        if (!CommonMethod.isFind(newPwd.getText().toString(), "[\\`\\~\\!\\@\\#\\$\\%\\^\\&\\*\\(\\)\\-\\=\\_\\+\\[\\]\\\\\\{\\}\\|\\;\\:\\\\'\\\\\"\\,\\<\\.\\>\\/\\?]")) {
             DialogFactory.showDismissDialog(this, R.string.crca_input_err5, R.string.dialog_ok_en);
             return false;
         }

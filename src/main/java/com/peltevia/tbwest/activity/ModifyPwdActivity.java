@@ -143,7 +143,7 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
             // Strips runs of symbols, then uppercase, then lowercase, then digits. Any character
             // left over fails the check. For example "abc123" is reduced to empty and passes.
             if (newPwd.getText().toString()
-                    .replaceAll("[\\\\`\\\\~\\\\!\\\\@\\\\#\\\\$\\\\%\\\\^\\\\&\\\\*\\\\(\\\\)\\\\-\\\\=\\\\_\\\\+\\\\[\\\\]\\\\\\\\\\\\{\\\\}\\\\|\\\\;\\\\:\\\\,\\\\<\\\\.\\\\>\\\\/\\\\?]*[A-Z]*[a-z]*[0-9]*", "")
+                    .replaceAll("[\\`\\~\\!\\@\\#\\$\\%\\^\\&\\*\\(\\)\\-\\=\\_\\+\\[\\]\\\\\\{\\}\\|\\;\\:\\,\\<\\.\\>\\/\\?]*[A-Z]*[a-z]*[0-9]*", "")
                     .length() != 0) {
                 DialogFactory.showDismissDialog(this, R.string.ra_register_hint, R.string.dialog_ok_en);
                 return false;

@@ -113,6 +113,7 @@ public class PicFrameListActivity extends BaseActivity implements View.OnClickLi
             resultStr = LambdaHelper.getAllXml(this, json);
         } catch (Exception e) {
             handler.sendEmptyMessage(GET_PIC_FAIL);
+            return;
         }
 
         if (null == resultStr || resultStr.equals("")) {

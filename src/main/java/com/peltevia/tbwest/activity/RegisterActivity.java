@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             DialogFactory.showDismissDialog(this, R.string.crca_input_err6, R.string.dialog_ok_en);
             return false;
         }
-        if (!"".equals(inputPwdEt.getText().toString().replaceAll("[\\\\`\\\\~\\\\!\\\\@\\\\#\\\\$\\\\%\\\\^\\\\&\\\\*\\\\(\\\\)\\\\-\\\\=\\\\_\\\\+\\\\[\\\\]\\\\\\\\\\\\{\\\\}\\\\|\\\\;\\\\:\\\\,\\\\<\\\\.\\\\>\\\\/\\\\?]*[A-Z]*[a-z]*[0-9]*", ""))) {
+        if (!"".equals(inputPwdEt.getText().toString().replaceAll("[\\`\\~\\!\\@\\#\\$\\%\\^\\&\\*\\(\\)\\-\\=\\_\\+\\[\\]\\\\\\{\\}\\|\\;\\:\\,\\<\\.\\>\\/\\?]*[A-Z]*[a-z]*[0-9]*", ""))) {
             DialogFactory.showDismissDialog(this, R.string.ra_register_hint, R.string.dialog_ok_en);
             return false;
         }

@@ -42,7 +42,7 @@ public class RegisterNamePwdActivity extends BaseActivity implements View.OnClic
     private static final int REG_REQUEST_CODE = 100;
     // matches any character outside the single-byte range
     private static final String REG_STR = "[^\\x00-\\xff]";
-    private static final String PWD_STR = "[\\\\`\\\\~\\\\!\\\\@\\\\#\\\\$\\\\%\\\\^\\\\&\\\\*\\\\(\\\\)\\\\-\\\\=\\\\_\\\\+\\\\[\\\\]\\\\\\\\\\\\{\\\\}\\\\|\\\\;\\\\:\\\\,\\\\<\\\\.\\\\>\\\\/\\\\?]*[A-Z]*[a-z]*[0-9]*";
+    private static final String PWD_STR = "[\\`\\~\\!\\@\\#\\$\\%\\^\\&\\*\\(\\)\\-\\=\\_\\+\\[\\]\\\\\\{\\}\\|\\;\\:\\,\\<\\.\\>\\/\\?]*[A-Z]*[a-z]*[0-9]*";
 
 
     @Override

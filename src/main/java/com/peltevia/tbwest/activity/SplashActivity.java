@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
 			((TBApplication)getApplicationContext()).initUserPool();
 			((TBApplication)getApplicationContext()).getUserPool().getCurrentUser().signOut();
 			needUpdate = false;
-			preCode =  getIntent().getStringExtra("planCode");
+			preCode =  getIntent().getStringExtra("plancode");
 			handler.sendEmptyMessageDelayed(TIME_UP, 1500);
 		}
 
@@ -198,7 +198,7 @@ public class SplashActivity extends Activity {
 					((TBApplication)getApplicationContext()).initUserPool();
 					((TBApplication)getApplicationContext()).getUserPool().getCurrentUser().signOut();
 					needUpdate = false;
-					preCode =  getIntent().getStringExtra("planCode");
+					preCode =  getIntent().getStringExtra("plancode");
 					handler.sendEmptyMessageDelayed(TIME_UP, 1500);
 				}else {
 					finish();

@@ -2,6 +2,7 @@ package com.peltevia.tbwest.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -11,8 +12,8 @@ import com.peltevia.tbwest.common.CommonMethod;
 import java.io.File;
 
 /**
- * Plays a video given by the "videoPath" extra, using a copy under the app's files dir when one
- * exists.
+ * Plays a video given by the "videoPath" extra, using the downloaded copy in DCIM/ttbox/movie
+ * when one exists.
  */
 public class VideoPlayActivity extends BaseActivity implements View.OnClickListener{
 
@@ -33,9 +34,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         video = findViewById(R.id.avp_video);
         String videoPath = getIntent().getStringExtra("videoPath");
         if(videoPath != null && !videoPath.equals("")){
-            // This is the app-specific files dir, not the public DCIM folder that
-            // VideoDetailActivity searches.
-            String localPic = getExternalFilesDir(null).getAbsolutePath() + "/ttbox/movie";
+            // The public DCIM folder that downloads go to.
+            String localPic = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/ttbox/movie";
             String fileUrl = CommonMethod.getFileUrl(videoPath);
             String fileName = CommonMethod.getFileName(fileUrl);
             File videoFile = new File(localPic + File.separator + fileName);

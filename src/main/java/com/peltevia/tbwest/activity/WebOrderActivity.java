@@ -521,6 +521,7 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
                         handler.sendEmptyMessage(CANCEL_DIALOG);
                         handler.sendEmptyMessage(INIT_PRE);
                     } else {
+                        handler.sendEmptyMessage(CANCEL_DIALOG);
                         sendErrorMsg(result.getInfo()); //通知并显示后台返回错误信息
                     }
                 } catch (Exception e) {

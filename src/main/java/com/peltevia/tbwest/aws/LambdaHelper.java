@@ -148,8 +148,7 @@ public class LambdaHelper {
     }
 
     /**
-     * On success a bare '&' becomes "&amp;" so the text can be parsed as XML; an existing "&amp;"
-     * also becomes "&amp;amp;". A null data field throws here.
+     * On success the XML text is returned as sent; CommonMethod.parseXml escapes its '&'.
      */
     public static String getAdsXml(Context context) {
         try {
@@ -158,9 +157,6 @@ public class LambdaHelper {
             JsonReturnBean jsonReturnBean = JSONObject.parseObject(s, JsonReturnBean.class);
             if (jsonReturnBean.getCode() == 0) {
                 String r = jsonReturnBean.getData();
-                if (r.contains("&")) {
-                    r = r.replace("&", "&amp;");
-                }
                 return r;
             } else {
                 return "";

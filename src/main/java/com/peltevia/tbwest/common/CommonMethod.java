@@ -929,7 +929,7 @@ public class CommonMethod {
             String message = CommonMethod.formatException(e);
             if (message.contains("Token expired")) {
                 refreshToken(context, SharePreHelper.getUerId(context), SharePreHelper.getUserPwd(context));
-                queryAddressByPostCode(context, postCode);
+                address = queryAddressByPostCode(context, postCode);
             }
         }
         return address;

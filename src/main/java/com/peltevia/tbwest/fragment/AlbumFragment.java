@@ -163,13 +163,13 @@ public class AlbumFragment extends Fragment {
                 } catch (Exception e) {
                     String eMsg = CommonMethod.formatException(e);
                     // On an expired token the refresh runs and getAlbumCoverList starts a second
-                    // fetch, while this thread continues with result null and reports
-                    // GET_PIC_INFO_FAIL.
+                    // fetch, which reports the result; this thread stops.
                     if (eMsg.contains("Token expired")) {
                         CommonMethod.refreshToken(getActivity(),
                                 SharePreHelper.getUerId(getActivity()),
                                 SharePreHelper.getUserPwd(getActivity()));
                         getAlbumCoverList();
+                        return;
                     } else {
                         handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
                         return;
@@ -219,14 +219,14 @@ public class AlbumFragment extends Fragment {
                     result = LambdaHelper.getAlbumCoverList(getActivity(), param);
                 } catch (Exception e) {
                     String eMsg = CommonMethod.formatException(e);
-                    // An expired token triggers a refresh and then a fresh fetch on a new thread;
-                    // this thread still falls through with result null and also posts
-                    // GET_PIC_INFO_FAIL, so both outcomes can reach the handler.
+                    // An expired token triggers a refresh and then a fresh fetch on a new thread,
+                    // which reports the result; this thread stops.
                     if (eMsg.contains("Token expired")) {
                         CommonMethod.refreshToken(getActivity(),
                                 SharePreHelper.getUerId(getActivity()),
                                 SharePreHelper.getUserPwd(getActivity()));
                         getAlbumCoverList();
+                        return;
                     } else {
                         handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
                         return;

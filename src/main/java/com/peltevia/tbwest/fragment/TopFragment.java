@@ -88,7 +88,6 @@ public class TopFragment extends Fragment {
         // isRefresh is set before the dialog so a confirmed reload ends with the success notice.
         // Cancelling resets it.
         refreshBtn.setOnClickListener(view1 -> {
-            mainActivity.showProgressDialog();
             isRefresh = true;
             new MaterialDialog.Builder(getActivity())
                     .title(R.string.common_dialog_title)
