@@ -15,7 +15,7 @@ for aar in "$OUT"/aar/*.aar; do
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$OUT/classes" -x 'META-INF/*' > /dev/null
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$OUT/classes" -x 'META-INF/*' > /dev/null 2>&1
     done
     # support-compat repeats androidx core's font attributes, which aapt 1 refuses
     case "$name" in support-compat-*) continue ;; esac

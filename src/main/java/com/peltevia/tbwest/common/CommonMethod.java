@@ -484,7 +484,7 @@ public class CommonMethod {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up
             }
         }
@@ -914,8 +914,8 @@ public class CommonMethod {
 
     /**
      * Looks up an address for a postcode and returns "" when the lookup fails. On a "Token
-     * expired" error it starts a token refresh and calls itself once more. The retried result is
-     * not returned, and the retry can run before the refresh has finished.
+     * expired" error it starts a token refresh and calls itself once more, returning the retried
+     * result; the retry can run before the refresh has finished.
      */
     public static String queryAddressByPostCode(Context context, String postCode) {
         String address = "";

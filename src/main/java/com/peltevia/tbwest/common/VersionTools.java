@@ -23,7 +23,7 @@ public class VersionTools {
             if (dir.exists()) {
                 deleteRecursively(dir);
             }
-        } catch (Throwable e) {
+        } catch (Exception e) {
             // Clean-up is best effort; a missing permission or storage must not stop the caller.
         }
     }

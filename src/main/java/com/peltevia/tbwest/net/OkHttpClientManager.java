@@ -17,6 +17,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -65,7 +67,22 @@ public class OkHttpClientManager {
         SSLSocketFactory ssl = sslContext.getSocketFactory();
         // OkHttp needs both the socket factory and the same trust manager. Connect and read each
         // give up after 10 seconds.
-        mOkHttpClient = new OkHttpClient.Builder().sslSocketFactory(ssl, xtm).connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
+        mOkHttpClient = new OkHttpClient.Builder().sslSocketFactory(ssl, xtm).connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        // With system property tbwest.server set (this machine's stub server),
+                        // every request keeps its path and query but goes to that scheme, host
+                        // and port. It is read per request, so it may be set after this client.
+                        Request request = chain.request();
+                        HttpUrl server = HttpUrl.parse(System.getProperty("tbwest.server", ""));
+                        if (server != null) {
+                            request = request.newBuilder().url(request.url().newBuilder()
+                                    .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build();
+                        }
+                        return chain.proceed(request);
+                    }
+                }).build();
     }
 
     public void requestPost(String url, RequestBody params, Callback callback) {

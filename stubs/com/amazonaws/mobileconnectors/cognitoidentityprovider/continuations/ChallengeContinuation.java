@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Amazon Cognito user pool client (aws-android-sdk-cognitoidentityprovider), a
+ * plain in-memory replacement written for this machine from the app's calls. It does not talk to
+ * Amazon's sign-in service.
+ */
+package com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations;
+
+/** A sign-in challenge. The stand-in sets none, so nothing creates this. */
+public class ChallengeContinuation {
+
+    ChallengeContinuation() {
+    }
+}
