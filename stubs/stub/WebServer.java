@@ -119,6 +119,9 @@ public final class WebServer {
                 return result(0, older ? "1" : "0");
             }
             case "initial": {
+                if (WebStore.initialError != null) {
+                    return result(1, WebStore.initialError);
+                }
                 JSONObject info = new JSONObject();
                 JSONArray planlist = new JSONArray();
                 for (WebStore.Plan plan : WebStore.plans) {

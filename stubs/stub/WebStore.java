@@ -115,6 +115,8 @@ public final class WebStore {
     public static String latestVersion;
     /** Body of guideinfo.xml; null: the data folder's guideinfo.xml. */
     public static String guideXml;
+    /** When set, "initial" answers resultCode 1 with this text as info. */
+    public static String initialError;
     public static final List<Plan> plans = new ArrayList<>();
     public static final List<Area> areas = new ArrayList<>();
     public static final List<Shop> shops = new ArrayList<>();
@@ -127,6 +129,7 @@ public final class WebStore {
     public static synchronized void reset() {
         latestVersion = null;
         guideXml = null;
+        initialError = null;
         plans.clear();
         areas.clear();
         shops.clear();
