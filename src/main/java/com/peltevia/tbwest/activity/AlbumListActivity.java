@@ -101,7 +101,8 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(View view, int pos) {
                 Intent intent = new Intent(AlbumListActivity.this, AlbumFilpActivity.class);
-                intent.putExtra("selectId", seclectId);
+                // seclectId is "<selectId>/<folder>", as getShowList matches it against the keys.
+                intent.putExtra("selectId", CommonMethod.getSeclectIdFirstPart(seclectId));
                 intent.putExtra("folder", CommonMethod.getFolderName(showList.get(pos).getKey()));
                 // The grid position is passed on so the flip screen can open at the matching page.
                 intent.putExtra("nowPos", pos);

@@ -1,0 +1,195 @@
+package com.peltevia.tbwest.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.peltevia.tbwest.JobTest;
+import com.peltevia.tbwest.R;
+import com.peltevia.tbwest.sharepre.SharePreHelper;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+
+import stub.StubData;
+
+/** Jobs 33 and 34: a selection's photo list, and a photo full screen. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoTest extends JobTest {
+
+    private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    /** Puts photos a.png, b.png ... of the given colours in photos/selectId. */
+    private void photos(String selectId, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            dataFile("photos/" + selectId + "/" + (char) ('a' + i) + ".png", png(COLORS[i]));
+        }
+    }
+
+    /** Opens the selection's photo list and waits until it shows the given number of photos. */
+    private static ImageListActivity openList(String selectId, int count) {
+        ImageListActivity list = start(ImageListActivity.class, new Intent().putExtra("seclectID", selectId));
+        assertEquals(app().getString(R.string.ila_update_success), dialogText());
+        RecyclerView grid = list.findViewById(R.id.ail_grid);
+        waitUntil(count + " photos", () -> grid.getChildCount() == count);
+        return list;
+    }
+
+    @Test
+    public void photoListShowsRefreshesAndSavesEveryPhotoToTheGallery() throws Exception {
+        photos("240105A033", 3);
+        ImageListActivity list = openList("240105A033", 3);
+        assertEquals("2024.1", text(list, R.id.ail_top_date));
+        assertEquals(3, SharePreHelper.getImgListInfo(app(), "240105A033").split("\"key\"").length - 1);
+
+        photos("240105A033", 4);
+        ShadowDialog.reset();
+        click(list, R.id.refresh_btn);
+        positive();
+        assertEquals(app().getString(R.string.ila_update_success), dialogText());
+        RecyclerView grid = list.findViewById(R.id.ail_grid);
+        waitUntil("4 photos", () -> grid.getChildCount() == 4);
+
+        ShadowDialog.reset();
+        click(list, R.id.ail_save_btn);
+        assertEquals(app().getString(R.string.sppa_save_success), dialogText());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(COLORS[i], color(new File(gallery(), (char) ('a' + i) + ".png")));
+        }
+
+        // A selection the service has no photos for.
+        ShadowDialog.reset();
+        start(ImageListActivity.class, new Intent().putExtra("seclectID", "240105Z033"));
+        assertEquals(app().getString(R.string.common_connect_err), dialogText());
+    }
+
+    @Test
+    public void photoFullScreenSwipesSavesSharesAndTheSingleViewerSteps() throws Exception {
+        photos("240105A034", 3);
+        dataFile("photos/240105A034/d.png", "not a picture");
+        ImageListActivity list = openList("240105A034", 4);
+        RecyclerView grid = list.findViewById(R.id.ail_grid);
+        View second = grid.getChildAt(1).findViewById(R.id.igp_iv);
+        waitUntil("the photo ready to tap", second::hasOnClickListeners);
+        second.performClick();
+
+        PicDetailPagerActivity pager = follow(list, PicDetailPagerActivity.class);
+        assertEquals("b", text(pager, R.id.apd_top_date));
+        View pages = pager.findViewById(R.id.apd_iv);
+        swipe(pages);
+        waitUntil("the third photo", () -> frame(pager) && text(pager, R.id.apd_top_date).equals("c"));
+
+        ShadowDialog.reset();
+        click(pager, R.id.apdp_save_btn);
+        assertEquals(app().getString(R.string.sppa_save_success), dialogText());
+        assertEquals(Color.BLUE, color(new File(gallery(), "c.png")));
+
+        click(pager, R.id.apdp_share_btn);
+        waitUntil("the share chooser", () -> shadowOf(pager).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.peltevia.tbwest.fileProvider/photo/sy.png", shared.toString());
+        assertEquals(Color.BLUE, color(new File(app().getExternalFilesDir(null), ".nomedia/photo/sy.png")));
+
+        // The last photo cannot be read: saving it says so.
+        swipe(pages);
+        waitUntil("the last photo", () -> frame(pager) && text(pager, R.id.apd_top_date).equals("d"));
+        ShadowDialog.reset();
+        click(pager, R.id.apdp_save_btn);
+        assertEquals(app().getString(R.string.common_connect_err), dialogText());
+
+        // The single-photo viewer: next, and previous round the end.
+        SharePreHelper.setImgCoverInfo(app(), "[" + photo("240105A034/a.png") + "," + photo("240105A034/b.png")
+                + "," + photo("240105A034/c.png") + "]");
+        PicDetailActivity single = start(PicDetailActivity.class,
+                new Intent().putExtra("selectId", "240105A034").putExtra("nowPos", 0));
+        assertEquals("2024.1", text(single, R.id.apd_top_date));
+        ImageView shown = single.findViewById(R.id.apd_iv);
+        waitUntil("the first photo", () -> shownColor(shown) == Color.RED);
+        click(single, R.id.apd_next_pic);
+        waitUntil("the second photo", () -> shownColor(shown) == Color.GREEN);
+        click(single, R.id.apd_pre_pic);
+        click(single, R.id.apd_pre_pic);
+        waitUntil("the last photo", () -> shownColor(shown) == Color.BLUE);
+    }
+
+    private static String photo(String key) {
+        return "{\"url\":\"" + StubData.url("photos/" + key) + "\",\"key\":\"" + key + "\"}";
+    }
+
+    /** Where the app saves photos for the gallery. */
+    private static File gallery() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ttbox/pic_cache");
+    }
+
+    private static int color(File png) {
+        assertTrue(png + " saved", png.isFile());
+        try {
+            byte[] bytes = Files.readAllBytes(png.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(0, 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static int shownColor(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    /** Draws the screen as the device does each frame (a moving pager scrolls on while drawn). */
+    private static boolean frame(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static void positive() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger swipe from right to left across a view. */
+    private static void swipe(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float x0 = view.getWidth() * 0.9f;
+        float x1 = view.getWidth() * 0.1f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
