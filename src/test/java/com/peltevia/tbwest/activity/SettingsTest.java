@@ -81,17 +81,10 @@ public class SettingsTest extends JobTest {
     @Test
     public void pushIsTurnedOffAndOnForTheSignedInMember() {
         UserStore.add(ID, PWD, null, true);
-        // Before signing in the change fails and the switch goes back on.
+        signIn(loginScreen());
         PushSettingActivity push = start(PushSettingActivity.class);
         SwitchButton button = push.findViewById(R.id.aps_switch_button);
         assertTrue(button.isChecked());
-        tap(button);
-        waitUntil("the switch off", () -> !button.isChecked());
-        waitUntil("the switch back on", button::isChecked);
-        assertTrue(LambdaFunctions.pushRegistrations().isEmpty());
-        assertTrue(SharePreHelper.getPushSettingFlag(app()));
-
-        signIn(loginScreen());
         tap(button);
         waitUntil("push off", () -> !SharePreHelper.getPushSettingFlag(app()));
         assertEquals("0", LambdaFunctions.pushRegistrations().get(ID).pushFlag);
@@ -100,6 +93,15 @@ public class SettingsTest extends JobTest {
         waitUntil("push on", () -> SharePreHelper.getPushSettingFlag(app()));
         assertEquals("1", LambdaFunctions.pushRegistrations().get(ID).pushFlag);
         assertEquals(SharePreHelper.getTokenInfo(app()), LambdaFunctions.pushRegistrations().get(ID).deviceToken);
+
+        // A refused change puts the switch back on.
+        UserStore.remove(ID);
+        int sent = LambdaFunctions.count("regDeviceToSNS");
+        tap(button);
+        waitUntil("the refused change", () -> LambdaFunctions.count("regDeviceToSNS") > sent
+                && button.isChecked() && !push.isLoading);
+        assertTrue(SharePreHelper.getPushSettingFlag(app()));
+        assertEquals("1", LambdaFunctions.pushRegistrations().get(ID).pushFlag);
     }
 
     @Test
