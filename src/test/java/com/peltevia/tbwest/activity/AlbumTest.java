@@ -12,8 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,7 +80,7 @@ public class AlbumTest extends JobTest {
 
         album("240105A031", "winter", Color.BLUE);
         click(main, R.id.abl_refresh_btn);
-        positive();
+        answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.mf_refresh_success), dialogText());
         waitUntil("three covers", () -> covers.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, main.findViewById(R.id.am_loading_layout).getVisibility());
@@ -97,7 +95,7 @@ public class AlbumTest extends JobTest {
         UserStore.remove(USER);
         ShadowDialog.reset();
         click(main, R.id.abl_refresh_btn);
-        positive();
+        answer(DialogAction.POSITIVE);
         String error = app().getString(R.string.common_connect_err);
         assertEquals(error, dialogText());
         settle();
@@ -181,10 +179,6 @@ public class AlbumTest extends JobTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.ibl_album_date)).getText().toString();
     }
 
-    private static void positive() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Lets late messages of the workers arrive. */
     private static void settle() throws InterruptedException {
@@ -200,20 +194,5 @@ public class AlbumTest extends JobTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel((int) (view.getWidth() * x), view.getHeight() / 2);
-    }
-
-    /** A horizontal finger swipe across a view, between fractions of its width. */
-    private static void swipe(View view, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        float x0 = view.getWidth() * from;
-        float x1 = view.getWidth() * to;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

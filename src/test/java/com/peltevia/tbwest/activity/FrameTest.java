@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
@@ -82,9 +81,6 @@ public class FrameTest extends JobTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    private static void ok() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
 
     /** The stream of the share chooser the screen started. */
     private static Uri shared(Activity screen) {
@@ -110,7 +106,7 @@ public class FrameTest extends JobTest {
         assertEquals(app().getString(R.string.common_connect_err), dialogText());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        ok();
+        answer(DialogAction.POSITIVE);
         assertTrue(failed.isFinishing());
 
         xml.delete();
@@ -154,7 +150,7 @@ public class FrameTest extends JobTest {
         assertEquals(20, composed.getHeight());
         assertEquals(Color.YELLOW, composed.getPixel(0, 0));
         assertEquals(Color.RED, composed.getPixel(8, 10));
-        ok();
+        answer(DialogAction.POSITIVE);
 
         click(pager, R.id.asp_share_btn);
         Uri stream = shared(pager);

@@ -126,7 +126,7 @@ public class GuideTest extends JobTest {
         int[] steps = {0};
         waitUntil("a second message, if any", () -> ++steps[0] > 5);
         assertEquals(1, errors(error));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        answer(DialogAction.POSITIVE);
         assertTrue(guide.isFinishing());
     }
 }

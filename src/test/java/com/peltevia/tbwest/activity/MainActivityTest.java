@@ -18,7 +18,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
@@ -165,7 +164,7 @@ public class MainActivityTest extends JobTest {
         // Back asks before quitting; Cancel stays.
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.common_quit_app), dialogText());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        answer(DialogAction.NEGATIVE);
         assertFalse(main.isFinishing());
 
         // The member screen's drawer (BaseActivity).

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -24,7 +23,6 @@ import com.peltevia.tbwest.application.TBApplication;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,9 +65,6 @@ public class MemberAccountTest extends JobTest {
         return member;
     }
 
-    private static void answer(DialogAction button) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(button).performClick();
-    }
 
     private static String string(int id) {
         return app().getString(id);

@@ -13,16 +13,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
@@ -70,7 +66,7 @@ public class PhotoTest extends JobTest {
         photos("240105A033", 4);
         ShadowDialog.reset();
         click(list, R.id.refresh_btn);
-        positive();
+        answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.ila_update_success), dialogText());
         RecyclerView grid = list.findViewById(R.id.ail_grid);
         waitUntil("4 photos", () -> grid.getChildCount() == 4);
@@ -101,7 +97,7 @@ public class PhotoTest extends JobTest {
         PicDetailPagerActivity pager = follow(list, PicDetailPagerActivity.class);
         assertEquals("b", text(pager, R.id.apd_top_date));
         View pages = pager.findViewById(R.id.apd_iv);
-        swipe(pages);
+        swipe(pages, 0.9f, 0.1f);
         waitUntil("the third photo", () -> frame(pager) && text(pager, R.id.apd_top_date).equals("c"));
 
         ShadowDialog.reset();
@@ -121,7 +117,7 @@ public class PhotoTest extends JobTest {
         assertEquals(Color.BLUE, color(new File(app().getExternalFilesDir(null), ".nomedia/photo/sy.png")));
 
         // The last photo cannot be read: saving it says so.
-        swipe(pages);
+        swipe(pages, 0.9f, 0.1f);
         waitUntil("the last photo", () -> frame(pager) && text(pager, R.id.apd_top_date).equals("d"));
         ShadowDialog.reset();
         click(pager, R.id.apdp_save_btn);
@@ -173,23 +169,4 @@ public class PhotoTest extends JobTest {
         return true;
     }
 
-    private static void positive() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A finger swipe from right to left across a view. */
-    private static void swipe(View view) {
-        long t = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        float x0 = view.getWidth() * 0.9f;
-        float x1 = view.getWidth() * 0.1f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.application.TBApplication;
@@ -47,10 +46,6 @@ public class RegistrationTest extends JobTest {
         return screen;
     }
 
-    private static void pressOk() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Hands a finished screen's result to the screen that started it, as the system does. */
     private static void giveResult(Activity child, Activity parent) {
@@ -86,14 +81,14 @@ public class RegistrationTest extends JobTest {
         click(namePwd, R.id.ar_check_box);
         click(namePwd, R.id.ar_commit_btn);
         assertEquals(app().getString(R.string.ra_commit_notice), dialogText());
-        pressOk();
+        answer(DialogAction.POSITIVE);
 
         ConfirmRegisterCodeActivity code = follow(namePwd, ConfirmRegisterCodeActivity.class);
         String sent = UserStore.get(EMAIL).code;
         type(code, R.id.acrc_input_code, sent.equals("000000") ? "111111" : "000000");
         click(code, R.id.acrc_commit_btn);
         assertEquals(app().getString(R.string.ra_commit_err1), dialogText());
-        pressOk();
+        answer(DialogAction.POSITIVE);
         type(code, R.id.acrc_input_code, sent);
         click(code, R.id.acrc_commit_btn);
 
@@ -109,7 +104,7 @@ public class RegistrationTest extends JobTest {
         assertEquals("東京都千代田区千代田1-1", text(confirm, R.id.amic_address));
         click(confirm, R.id.amic_commit_btn);
         assertEquals(app().getString(R.string.ra_register_success2), dialogText());
-        pressOk();
+        answer(DialogAction.POSITIVE);
 
         giveResult(confirm, info);
         giveResult(info, code);
@@ -143,7 +138,7 @@ public class RegistrationTest extends JobTest {
         type(screen, R.id.ar_input_email, "half@example.com");
         click(screen, R.id.ar_commit_btn);
         assertEquals(app().getString(R.string.ra_commit_notice), dialogText());
-        pressOk();
+        answer(DialogAction.POSITIVE);
         Intent code = startedBy(screen, ConfirmRegisterCodeActivity.class);
         assertEquals("half@example.com", code.getStringExtra("regEmail"));
         assertNotNull(UserStore.get("half@example.com").code);
@@ -152,7 +147,7 @@ public class RegistrationTest extends JobTest {
         type(screen, R.id.ar_input_email, "away@example.com");
         click(screen, R.id.ar_commit_btn);
         assertEquals(app().getString(R.string.crma_err1), dialogText());
-        pressOk();
+        answer(DialogAction.POSITIVE);
         assertEquals("http://www.store.example/shop/",
                 shadowOf(screen).getNextStartedActivity().getDataString());
         assertTrue(screen.isFinishing());
@@ -174,7 +169,7 @@ public class RegistrationTest extends JobTest {
         type(reg, R.id.ar_pwd_confirm, PWD);
         click(reg, R.id.ar_commit_btn);
         assertEquals(app().getString(R.string.ra_commit_notice), dialogText());
-        pressOk();
+        answer(DialogAction.POSITIVE);
         Intent code = startedBy(reg, ConfirmRegisterCodeActivity.class);
         assertEquals("umi@example.com", code.getStringExtra("regEmail"));
         assertEquals(PWD, code.getStringExtra("pwd"));

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.application.TBApplication;
@@ -17,7 +16,6 @@ import com.peltevia.tbwest.sharepre.SharePreHelper;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.LambdaFunctions;
 import stub.UserStore;
@@ -112,13 +110,13 @@ public class SettingsTest extends JobTest {
         type(ec, R.id.ae_ttl_email_et, ID);
         click(ec, R.id.ae_commit_btn);
         assertEquals(app().getString(R.string.ea_input_error3), dialogText());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        answer(DialogAction.POSITIVE);
 
         type(ec, R.id.ae_email_et, "hana.shop@example.com");
         click(ec, R.id.ae_commit_btn);
         assertEquals(app().getString(R.string.ea_ec_success_notice), dialogText());
         assertEquals(ID, WebStore.guests.get("hana.shop@example.com"));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        answer(DialogAction.POSITIVE);
         assertTrue(ec.isFinishing());
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.activity.MainActivity;
@@ -65,7 +64,7 @@ public class AdFragmentTest extends JobTest {
 
         // The update notice comes first and leads to the store.
         assertEquals(main.getString(R.string.la_need_update), dialogText());
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        answer(DialogAction.POSITIVE);
         assertEquals("https://play.google.com/store/apps/details?id=com.turtle.turtleboxapp",
                 shadowOf(main).getNextStartedActivity().getDataString());
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.activity.ImageListActivity;
@@ -51,9 +50,6 @@ public class TopFragmentTest extends JobTest {
         dataFile("members/hana@example.com.json", json + "]");
     }
 
-    private static void answer(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-    }
 
     /** The box the screen opened in the photo list. */
     private static String openedBox(MainActivity main) {

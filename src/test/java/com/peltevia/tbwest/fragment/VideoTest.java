@@ -19,7 +19,6 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.activity.MainActivity;
@@ -57,9 +56,6 @@ public class VideoTest extends JobTest {
         return bytes;
     }
 
-    private static void ok() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
 
     private static RecyclerView list(MainActivity main) {
         return main.findViewById(R.id.fvl_video_list);
@@ -114,7 +110,7 @@ public class VideoTest extends JobTest {
         byte[] second = video("v2.mp4");
         pull(main);
         assertEquals(app().getString(R.string.vlf_refresh_notice), dialogText());
-        ok();
+        answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.vlf_update_success), dialogText());
         assertEquals(2, rows(main));
         assertArrayEquals(second, Files.readAllBytes(gallery("v2.mp4").toPath()));
@@ -124,7 +120,7 @@ public class VideoTest extends JobTest {
         ShadowDialog.reset();
         click(main, R.id.fvl_refresh_btn);
         assertEquals(app().getString(R.string.vlf_refresh_notice), dialogText());
-        ok();
+        answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.common_connect_err), dialogText());
         assertEquals(2, rows(main));
     }
@@ -151,13 +147,13 @@ public class VideoTest extends JobTest {
         shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(detail, R.id.avd_down);
         assertEquals(app().getString(R.string.vda_down_notice), dialogText());
-        ok();
+        answer(DialogAction.POSITIVE);
         assertEquals(443, shadowOf(detail).getLastRequestedPermission().requestCode);
         assertFalse(gallery("v2.mp4").exists());
 
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(detail, R.id.avd_down);
-        ok();
+        answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.vda_down_success), dialogText());
         assertArrayEquals(second, Files.readAllBytes(gallery("v2.mp4").toPath()));
     }
