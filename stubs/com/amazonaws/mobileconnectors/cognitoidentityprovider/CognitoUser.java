@@ -56,7 +56,7 @@ public class CognitoUser {
                 user.code = null;
             }
         }
-        finishGeneric(failure, callback);
+        StubService.answer(failure, callback::onFailure, callback::onSuccess);
     }
 
     /** Makes and logs a new confirmation code for an unconfirmed user. */
@@ -71,16 +71,7 @@ public class CognitoUser {
             failure = null;
             StubService.newCode(user);
         }
-        StubService.onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (failure != null) {
-                    callback.onFailure(failure);
-                } else {
-                    callback.onSuccess(StubService.emailDelivery(userId));
-                }
-            }
-        });
+        StubService.answer(failure, callback::onFailure, () -> callback.onSuccess(StubService.emailDelivery(userId)));
     }
 
     /**
@@ -123,16 +114,7 @@ public class CognitoUser {
             StubService.startSession(id, session);
         }
         final CognitoUserSession result = session;
-        StubService.onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (failure != null) {
-                    callback.onFailure(failure);
-                } else {
-                    callback.onSuccess(result, null);
-                }
-            }
-        });
+        StubService.answer(failure, callback::onFailure, () -> callback.onSuccess(result, null));
     }
 
     /**
@@ -158,17 +140,7 @@ public class CognitoUser {
                 }
             }
         }
-        final Exception result = failure;
-        StubService.onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (result != null) {
-                    callback.onFailure(result);
-                } else {
-                    callback.onSuccess(deliveries);
-                }
-            }
-        });
+        StubService.answer(failure, callback::onFailure, () -> callback.onSuccess(deliveries));
     }
 
     /** Hands over a copy of the user's attributes (name, nickname, email, phone_number, sub, ...). */
@@ -186,16 +158,7 @@ public class CognitoUser {
                 }
             }
         }
-        StubService.onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (failure != null) {
-                    callback.onFailure(failure);
-                } else {
-                    callback.onSuccess(new CognitoUserDetails(attributes));
-                }
-            }
-        });
+        StubService.answer(failure, callback::onFailure, () -> callback.onSuccess(new CognitoUserDetails(attributes)));
     }
 
     /** Replaces the password; the old one must match and the new one must meet the policy. */
@@ -215,7 +178,7 @@ public class CognitoUser {
                 }
             }
         }
-        finishGeneric(failure, callback);
+        StubService.answer(failure, callback::onFailure, callback::onSuccess);
     }
 
     /** Removes the user from the pool and ends its session. */
@@ -231,19 +194,7 @@ public class CognitoUser {
         if (failure == null) {
             StubService.endSession(userId);
         }
-        finishGeneric(failure, callback);
+        StubService.answer(failure, callback::onFailure, callback::onSuccess);
     }
 
-    private static void finishGeneric(final Exception failure, final GenericHandler callback) {
-        StubService.onMain(new Runnable() {
-            @Override
-            public void run() {
-                if (failure != null) {
-                    callback.onFailure(failure);
-                } else {
-                    callback.onSuccess();
-                }
-            }
-        });
-    }
 }

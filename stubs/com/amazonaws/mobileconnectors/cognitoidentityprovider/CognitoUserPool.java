@@ -68,24 +68,11 @@ public class CognitoUserPool {
                 }
             }
         }
-        final Exception failure = problem;
-        if (failure != null) {
-            StubService.onMain(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onFailure(failure);
-                }
-            });
-            return;
-        }
-        StubService.newCode(user);
         final SignUpResult result = new SignUpResult();
-        result.setUserConfirmed(Boolean.FALSE);
-        StubService.onMain(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(new CognitoUser(userId), result);
-            }
-        });
+        if (problem == null) {
+            StubService.newCode(user);
+            result.setUserConfirmed(Boolean.FALSE);
+        }
+        StubService.answer(problem, callback::onFailure, () -> callback.onSuccess(new CognitoUser(userId), result));
     }
 }

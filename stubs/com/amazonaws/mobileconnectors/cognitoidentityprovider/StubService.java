@@ -21,6 +21,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 import stub.UserStore;
@@ -46,6 +47,17 @@ final class StubService {
     /** Runs the callback later on the main thread, whatever thread the call came from. */
     static void onMain(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /** Later on the main thread: the failure to onFailure, or else the success callback. */
+    static void answer(final Exception failure, final Consumer<Exception> onFailure, final Runnable onSuccess) {
+        onMain(() -> {
+            if (failure != null) {
+                onFailure.accept(failure);
+            } else {
+                onSuccess.run();
+            }
+        });
     }
 
     /** A failure shaped like the service's: the message ends in "(Service: ...; Error Code: ...)". */
