@@ -228,9 +228,7 @@ public class PicDetailActivity extends BaseActivity implements View.OnClickListe
         commitBtn=(RelativeLayout)findViewById(R.id.apd_commit_btn);
         commitBtn.setOnClickListener(this);
 
-        // The date is taken from imgListBeanList at nowPos, not from showList, so the two lists
-        // have to share the same order and length.
-        topDate.setText(CommonMethod.handleDateFromServer(imgListBeanList.get(nowPos).getKey()));
+        topDate.setText(CommonMethod.handleDateFromServer(showList.get(nowPos).getKey()));
 
     }
 

@@ -22,6 +22,7 @@ import com.peltevia.tbwest.application.TBApplication;
 import com.peltevia.tbwest.common.CheckRule;
 import com.peltevia.tbwest.common.CommonMethod;
 import com.peltevia.tbwest.common.DialogFactory;
+import com.peltevia.tbwest.sharepre.SharePreHelper;
 import com.klinker.android.link_builder.Link;
 import com.klinker.android.link_builder.LinkBuilder;
 
@@ -102,6 +103,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
+                                String userId = inputEmailEt.getText().toString();
+                                SharePreHelper.clearRegPwd(RegisterActivity.this);
+                                SharePreHelper.saveRegPwd(RegisterActivity.this, userId
+                                        , inputPwdEt.getText().toString());
+                                SharePreHelper.clearRegName(RegisterActivity.this);
+                                SharePreHelper.saveRegName(RegisterActivity.this, userId
+                                        , nameEt.getText().toString());
                                 commitRegister();
                             }
                         })

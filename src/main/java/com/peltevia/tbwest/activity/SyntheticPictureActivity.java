@@ -288,34 +288,29 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
             resizeBmp = bitmap;
         }
 
-        // This ratio is read from the input bitmap after it may have been recycled. Only images
-        // narrower than 4:5 (ratio below 0.8) get a result. Otherwise null is returned.
-        float scaleY = (float) bitmap.getWidth() / bitmap.getHeight();
-        Bitmap resultBitmap = null;
+        Bitmap resultBitmap;
         Paint paint = new Paint();
-        if (scaleY < 0.8f) {
-            // Centers the image on a white 1080x1350 (4:5) canvas. For example, a 540x900 image is
-            // drawn at offset (270, 225).
-            int moveX = (1080 - bitmap.getWidth()) / 2;
-            int moveY = (1350 - bitmap.getHeight()) / 2;
-            resultBitmap = Bitmap.createBitmap(1080, 1350, Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(resultBitmap);
-            canvas.drawColor(Color.WHITE);
-            if (bitmap.getWidth() < 1080 && bitmap.getHeight() < 1350) {
-                canvas.drawBitmap(bitmap, moveX, moveY, paint);
-            } else if (bitmap.getWidth() > 1080) {
-                Matrix matrix2 = new Matrix();
-                float scaleWidth = (float) 1080 / bitmap.getWidth();
-                matrix2.postScale(scaleWidth, scaleWidth);
-                canvas.drawBitmap(resizeBmp, matrix2, paint);
-            } else if (bitmap.getHeight() > 1350) {
-                Matrix matrix2 = new Matrix();
-                float scaleHeight = (float) 1350 / bitmap.getHeight();
-                matrix2.postScale(scaleHeight, scaleHeight);
-                canvas.drawBitmap(resizeBmp, matrix2, paint);
-            } else {
-                canvas.drawBitmap(bitmap, moveX, moveY, paint);
-            }
+        // Centers the image on a white 1080x1350 (4:5) canvas. For example, a 540x900 image is
+        // drawn at offset (270, 225).
+        int moveX = (1080 - bitmap.getWidth()) / 2;
+        int moveY = (1350 - bitmap.getHeight()) / 2;
+        resultBitmap = Bitmap.createBitmap(1080, 1350, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(resultBitmap);
+        canvas.drawColor(Color.WHITE);
+        if (bitmap.getWidth() < 1080 && bitmap.getHeight() < 1350) {
+            canvas.drawBitmap(bitmap, moveX, moveY, paint);
+        } else if (bitmap.getWidth() > 1080) {
+            Matrix matrix2 = new Matrix();
+            float scaleWidth = (float) 1080 / bitmap.getWidth();
+            matrix2.postScale(scaleWidth, scaleWidth);
+            canvas.drawBitmap(resizeBmp, matrix2, paint);
+        } else if (bitmap.getHeight() > 1350) {
+            Matrix matrix2 = new Matrix();
+            float scaleHeight = (float) 1350 / bitmap.getHeight();
+            matrix2.postScale(scaleHeight, scaleHeight);
+            canvas.drawBitmap(resizeBmp, matrix2, paint);
+        } else {
+            canvas.drawBitmap(bitmap, moveX, moveY, paint);
         }
 
         return resultBitmap;

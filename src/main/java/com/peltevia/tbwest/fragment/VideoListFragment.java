@@ -84,6 +84,7 @@ public class VideoListFragment extends Fragment {
                 .cancelable(false)
                 .positiveText(R.string.dialog_ok)
             .onPositive((dialog, which) -> {
+                isRefresh = true;
                 // With no selected IDs there is nothing to fetch, so the dialog closes without
                 // contacting the server.
                 if (seclectedIdBeanList == null) {
@@ -326,7 +327,7 @@ public class VideoListFragment extends Fragment {
                     // Zero delay and success=false stop the pull-to-refresh animation at once.
                     smartRefreshLayout.finishRefresh(0, false);
                     showVideoList();
-                    // isRefresh is true only when the user confirmed a pull-to-refresh, so the
+                    // isRefresh is true only when the user confirmed a refresh, so the
                     // success dialog is not shown on the first load.
                     if (isRefresh) {
                         DialogFactory.showDismissDialog(getActivity(), getString(R.string.vlf_update_success), getString(R.string.dialog_ok_en));

@@ -25,7 +25,6 @@ import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,7 +159,6 @@ public class FrameTest extends JobTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp")
     public void framesAreSteppedOverThePhotoAndTheScreenIsShared() throws Exception {
         String xml = photoAndFrames();
         SyntheticPictureActivity screen = start(SyntheticPictureActivity.class, new Intent()
@@ -177,5 +175,8 @@ public class FrameTest extends JobTest {
         Bitmap sent = decode(new File(screen.getExternalFilesDir(null), ".nomedia/photo/sy.png"));
         assertEquals(1080, sent.getWidth());
         assertEquals(1350, sent.getHeight());
+        // The default screen's picture is wider than 4:5: it is centred on the white background.
+        assertEquals(Color.WHITE, sent.getPixel(0, 0));
+        assertEquals(Color.RED, sent.getPixel(540, 675));
     }
 }

@@ -123,9 +123,9 @@ public class PhotoTest extends JobTest {
         click(pager, R.id.apdp_save_btn);
         assertEquals(app().getString(R.string.common_connect_err), dialogText());
 
-        // The single-photo viewer: next, and previous round the end.
-        SharePreHelper.setImgCoverInfo(app(), "[" + photo("240105A034/a.png") + "," + photo("240105A034/b.png")
-                + "," + photo("240105A034/c.png") + "]");
+        // The single-photo viewer: next, and previous round the end; the date is this selection's.
+        SharePreHelper.setImgCoverInfo(app(), "[" + photo("231005A034/z.png") + "," + photo("240105A034/a.png")
+                + "," + photo("240105A034/b.png") + "," + photo("240105A034/c.png") + "]");
         PicDetailActivity single = start(PicDetailActivity.class,
                 new Intent().putExtra("selectId", "240105A034").putExtra("nowPos", 0));
         assertEquals("2024.1", text(single, R.id.apd_top_date));

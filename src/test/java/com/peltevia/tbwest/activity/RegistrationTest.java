@@ -68,6 +68,16 @@ public class RegistrationTest extends JobTest {
         return next[0];
     }
 
+    /** Fills the member-info screen and opens the details to confirm. */
+    private static ConfirmRegInfoActivity memberInfo(RegisterMemberInfoActivity info) {
+        type(info, R.id.arm_input_nick_name, "やまだ そら");
+        type(info, R.id.arm_input_post, "100-0001");
+        type(info, R.id.arm_input_address, "東京都千代田区千代田1-1");
+        type(info, R.id.arm_input_tel, "090-1234-5678");
+        click(info, R.id.arm_commit_btn);
+        return follow(info, ConfirmRegInfoActivity.class);
+    }
+
     @Test
     public void newMemberRegistersScreenByScreenAndEndsLoggedIn() throws Exception {
         dataFile("members/" + EMAIL + ".json", "[{\"selectId\":\"240601C003\"}]");
@@ -93,13 +103,7 @@ public class RegistrationTest extends JobTest {
         click(code, R.id.acrc_commit_btn);
 
         RegisterMemberInfoActivity info = follow(code, RegisterMemberInfoActivity.class);
-        type(info, R.id.arm_input_nick_name, "やまだ そら");
-        type(info, R.id.arm_input_post, "100-0001");
-        type(info, R.id.arm_input_address, "東京都千代田区千代田1-1");
-        type(info, R.id.arm_input_tel, "090-1234-5678");
-        click(info, R.id.arm_commit_btn);
-
-        ConfirmRegInfoActivity confirm = follow(info, ConfirmRegInfoActivity.class);
+        ConfirmRegInfoActivity confirm = memberInfo(info);
         waitUntil("the details to confirm", () -> text(confirm, R.id.amic_name).equals("山田 空"));
         assertEquals("東京都千代田区千代田1-1", text(confirm, R.id.amic_address));
         click(confirm, R.id.amic_commit_btn);
@@ -154,7 +158,7 @@ public class RegistrationTest extends JobTest {
     }
 
     @Test
-    public void oneScreenRegisterSignsUpAndAsksForTheCode() {
+    public void oneScreenRegisterSignsUpAndFinishesThroughTheCodeAndDetails() {
         ((TBApplication) app()).initUserPool();
         RegisterActivity reg = start(RegisterActivity.class);
         type(reg, R.id.ar_input_email, "umi@example.com");
@@ -170,14 +174,22 @@ public class RegistrationTest extends JobTest {
         click(reg, R.id.ar_commit_btn);
         assertEquals(app().getString(R.string.ra_commit_notice), dialogText());
         answer(DialogAction.POSITIVE);
-        Intent code = startedBy(reg, ConfirmRegisterCodeActivity.class);
-        assertEquals("umi@example.com", code.getStringExtra("regEmail"));
-        assertEquals(PWD, code.getStringExtra("pwd"));
+        ConfirmRegisterCodeActivity code = follow(reg, ConfirmRegisterCodeActivity.class);
+        assertEquals("umi@example.com", code.getIntent().getStringExtra("regEmail"));
         UserStore.User user = UserStore.get("umi@example.com");
         assertFalse(user.confirmed);
         assertEquals(PWD, user.password);
         assertEquals("海野 海", user.attributes.get("name"));
-        assertNotNull(user.code);
+
+        // The code screen and the details finish with the name and password kept for the e-mail.
+        type(code, R.id.acrc_input_code, user.code);
+        click(code, R.id.acrc_commit_btn);
+        ConfirmRegInfoActivity confirm = memberInfo(follow(code, RegisterMemberInfoActivity.class));
+        waitUntil("the name kept for the e-mail", () -> text(confirm, R.id.amic_name).equals("海野 海"));
+        click(confirm, R.id.amic_commit_btn);
+        assertEquals(app().getString(R.string.ra_register_success2), dialogText());
+        assertTrue(UserStore.get("umi@example.com").confirmed);
+        assertEquals("やまだ そら", UserStore.get("umi@example.com").attributes.get("nickname"));
     }
 
     @Test

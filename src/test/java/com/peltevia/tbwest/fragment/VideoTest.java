@@ -115,6 +115,14 @@ public class VideoTest extends JobTest {
         assertEquals(2, rows(main));
         assertArrayEquals(second, Files.readAllBytes(gallery("v2.mp4").toPath()));
 
+        // The refresh button's OK says so too.
+        video("v3.mp4");
+        ShadowDialog.reset();
+        click(main, R.id.fvl_refresh_btn);
+        answer(DialogAction.POSITIVE);
+        assertEquals(app().getString(R.string.vlf_update_success), dialogText());
+        assertEquals(3, rows(main));
+
         // The member is gone on the server: the refresh fails and the list stays.
         UserStore.remove(USER);
         ShadowDialog.reset();
@@ -122,7 +130,7 @@ public class VideoTest extends JobTest {
         assertEquals(app().getString(R.string.vlf_refresh_notice), dialogText());
         answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.common_connect_err), dialogText());
-        assertEquals(2, rows(main));
+        assertEquals(3, rows(main));
     }
 
     @Test
