@@ -288,13 +288,12 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
             resizeBmp = bitmap;
         }
 
-        Bitmap resultBitmap;
         Paint paint = new Paint();
         // Centers the image on a white 1080x1350 (4:5) canvas. For example, a 540x900 image is
         // drawn at offset (270, 225).
         int moveX = (1080 - bitmap.getWidth()) / 2;
         int moveY = (1350 - bitmap.getHeight()) / 2;
-        resultBitmap = Bitmap.createBitmap(1080, 1350, Bitmap.Config.RGB_565);
+        Bitmap resultBitmap = Bitmap.createBitmap(1080, 1350, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(resultBitmap);
         canvas.drawColor(Color.WHITE);
         if (bitmap.getWidth() < 1080 && bitmap.getHeight() < 1350) {

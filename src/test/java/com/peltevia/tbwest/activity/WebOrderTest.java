@@ -193,8 +193,8 @@ public class WebOrderTest extends JobTest {
         assertEquals(app().getString(message), dialogText());
     }
 
-    @Test
-    public void customerDataIsCheckedFieldByFieldAndReachesTheConfirmScreen() {
+    /** An order with its plan, studio, day and time chosen, as page 1 hands it on. */
+    private static WebOrderBean plannedVisit() {
         WebOrderBean bean = new WebOrderBean();
         bean.setPhotoType("P01");
         bean.setPhotoTypeStr("七五三プラン");
@@ -202,6 +202,12 @@ public class WebOrderTest extends JobTest {
         bean.setShopName("渋谷店");
         bean.setOrderDate(day(10));
         bean.setOrderTime("10:00");
+        return bean;
+    }
+
+    @Test
+    public void customerDataIsCheckedFieldByFieldAndReachesTheConfirmScreen() {
+        WebOrderBean bean = plannedVisit();
         WebOrderPage2Activity page = start(WebOrderPage2Activity.class,
                 new Intent().putExtra("webOrderBean", bean).putExtra("fromActivity", true));
 
@@ -246,13 +252,7 @@ public class WebOrderTest extends JobTest {
     @Test
     public void confirmedOrderIsStoredTakesTheSlotAndShowsItsCode() {
         WebStore.Shop shop = studio();
-        WebOrderBean bean = new WebOrderBean();
-        bean.setPhotoType("P01");
-        bean.setPhotoTypeStr("七五三プラン");
-        bean.setShopId(11L);
-        bean.setShopName("渋谷店");
-        bean.setOrderDate(day(10));
-        bean.setOrderTime("10:00");
+        WebOrderBean bean = plannedVisit();
         bean.setUserName("山田花子");
         bean.setUserNickName("やまだ はなこ");
         bean.setEmail("hana@example.com");
