@@ -17,12 +17,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import stub.UserStore;
 
 /**
  * One user of the pool, by id (the e-mail address). Every *InBackground call returns at once and
- * its handler runs later on the main thread, also when the call came from a worker thread.
+ * its handler runs later on the main thread, also when the call came from a worker thread;
+ * getSession runs and answers on the calling thread.
  * Failures carry a non-null message in the service's form, "text (Service: ...; Error Code: ...)".
  */
 public class CognitoUser {
@@ -80,23 +82,28 @@ public class CognitoUser {
      * and signs in once the handler calls continueTask on the continuation.
      */
     public void getSessionInBackground(final AuthenticationHandler callback) {
-        StubService.onMain(new Runnable() {
-            @Override
-            public void run() {
-                CognitoUserSession session = StubService.session(userId);
-                if (session != null) {
-                    callback.onSuccess(session, null);
-                    return;
-                }
-                AuthenticationContinuation continuation = new AuthenticationContinuation(
-                        details -> authenticate(details, callback));
-                callback.getAuthenticationDetails(continuation, userId);
-            }
-        });
+        StubService.onMain(() -> getSession(callback, StubService::onMain));
     }
 
-    /** Checks the password and starts a session; the handler hears the outcome on the main thread. */
-    private void authenticate(AuthenticationDetails details, final AuthenticationHandler callback) {
+    /** As getSessionInBackground, but the whole sign-in runs and answers on the calling thread. */
+    public void getSession(final AuthenticationHandler callback) {
+        getSession(callback, Runnable::run);
+    }
+
+    private void getSession(final AuthenticationHandler callback, final Consumer<Runnable> deliver) {
+        CognitoUserSession session = StubService.session(userId);
+        if (session != null) {
+            callback.onSuccess(session, null);
+            return;
+        }
+        AuthenticationContinuation continuation = new AuthenticationContinuation(
+                details -> authenticate(details, callback, deliver));
+        callback.getAuthenticationDetails(continuation, userId);
+    }
+
+    /** Checks the password and starts a session; the handler hears the outcome through deliver. */
+    private void authenticate(AuthenticationDetails details, final AuthenticationHandler callback,
+            Consumer<Runnable> deliver) {
         String id = details == null || details.getUserId() == null ? userId : details.getUserId();
         String password = details == null ? null : details.getPassword();
         UserStore.User user = UserStore.get(id);
@@ -114,7 +121,7 @@ public class CognitoUser {
             StubService.startSession(id, session);
         }
         final CognitoUserSession result = session;
-        StubService.answer(failure, callback::onFailure, () -> callback.onSuccess(result, null));
+        StubService.answer(failure, callback::onFailure, () -> callback.onSuccess(result, null), deliver);
     }
 
     /**

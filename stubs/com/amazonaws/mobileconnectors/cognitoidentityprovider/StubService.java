@@ -51,7 +51,13 @@ final class StubService {
 
     /** Later on the main thread: the failure to onFailure, or else the success callback. */
     static void answer(final Exception failure, final Consumer<Exception> onFailure, final Runnable onSuccess) {
-        onMain(() -> {
+        answer(failure, onFailure, onSuccess, StubService::onMain);
+    }
+
+    /** As above, handed to deliver (onMain, or run on the calling thread). */
+    static void answer(final Exception failure, final Consumer<Exception> onFailure, final Runnable onSuccess,
+            Consumer<Runnable> deliver) {
+        deliver.accept(() -> {
             if (failure != null) {
                 onFailure.accept(failure);
             } else {

@@ -9,7 +9,8 @@ import java.util.function.Consumer;
 
 /**
  * Handed to AuthenticationHandler.getAuthenticationDetails: the handler sets the details, then
- * continueTask signs in and reports to the same handler on the main thread.
+ * continueTask signs in and reports to the same handler (on the main thread, or on the calling
+ * thread for CognitoUser.getSession).
  */
 public class AuthenticationContinuation {
 

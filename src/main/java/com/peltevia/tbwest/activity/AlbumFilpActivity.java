@@ -210,9 +210,9 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
                 {
                     // On an expired token the session is refreshed and the request is repeated
                     // through the normal fetch path.
-                    if (CommonMethod.formatException(e).contains("Token expired"))
+                    if (CommonMethod.formatException(e).contains("Token expired")
+                            && CommonMethod.refreshToken(AlbumFilpActivity.this, SharePreHelper.getUerId(AlbumFilpActivity.this), SharePreHelper.getUserPwd(AlbumFilpActivity.this)))
                     {
-                        CommonMethod.refreshToken(AlbumFilpActivity.this, SharePreHelper.getUerId(AlbumFilpActivity.this), SharePreHelper.getUserPwd(AlbumFilpActivity.this));
                         getAlbumDetailList();
                     }else {
                         handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
@@ -298,11 +298,11 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
                             getAlbumDetailList();
                         }
                     } catch (Exception e) {
-                        if (CommonMethod.formatException(e).contains("Token expired")) {
-                            CommonMethod.refreshToken(AlbumFilpActivity.this, SharePreHelper.getUerId(AlbumFilpActivity.this), SharePreHelper.getUserPwd(AlbumFilpActivity.this));
-                            // After refreshing the token the whole comparison runs again, which
-                            // starts another worker thread.
-                            compareCount(listStr);
+                        if (CommonMethod.formatException(e).contains("Token expired")
+                                && CommonMethod.refreshToken(AlbumFilpActivity.this, SharePreHelper.getUerId(AlbumFilpActivity.this), SharePreHelper.getUserPwd(AlbumFilpActivity.this))) {
+                            // After refreshing the token the whole comparison runs again on the
+                            // main thread, which starts another worker thread.
+                            runOnUiThread(() -> compareCount(listStr));
                         }else {
                             handler.sendEmptyMessage(SHOW_PIC);
                         }
@@ -328,9 +328,9 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
 
                 }catch (Exception e)
                 {
-                    if (CommonMethod.formatException(e).contains("Token expired"))
+                    if (CommonMethod.formatException(e).contains("Token expired")
+                            && CommonMethod.refreshToken(AlbumFilpActivity.this, SharePreHelper.getUerId(AlbumFilpActivity.this), SharePreHelper.getUserPwd(AlbumFilpActivity.this)))
                     {
-                        CommonMethod.refreshToken(AlbumFilpActivity.this, SharePreHelper.getUerId(AlbumFilpActivity.this), SharePreHelper.getUserPwd(AlbumFilpActivity.this));
                         getAlbumDetailList();
                     }else {
                         handler.sendEmptyMessage(GET_PIC_INFO_FAIL);

@@ -233,12 +233,10 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     String exception = CommonMethod.formatException(e);
-                    // After a token refresh the method calls itself again, which starts another
-                    // thread and progress dialog. If the token keeps expiring, this repeats
-                    // without any limit.
-                    if (exception.contains("Token expired")) {
-                        CommonMethod.refreshToken(ImageListActivity.this, SharePreHelper.getUerId(ImageListActivity.this), SharePreHelper.getUserPwd(ImageListActivity.this));
-                        getImageCount(count);
+                    // Once a new sign-in has refreshed the token, the method runs again on the main
+                    // thread, which starts another thread and progress dialog.
+                    if (exception.contains("Token expired") && CommonMethod.refreshToken(ImageListActivity.this, SharePreHelper.getUerId(ImageListActivity.this), SharePreHelper.getUserPwd(ImageListActivity.this))) {
+                        runOnUiThread(() -> getImageCount(count));
                     } else {
                         handler.sendEmptyMessage(COMPARE_NO_NEED_PULL);
                     }
@@ -350,9 +348,8 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
             result = LambdaHelper.getImgDetailList(this, jsonObject);
         } catch (Exception e) {
             String exception = CommonMethod.formatException(e);
-            if (exception.contains("Token expired")) {
-                CommonMethod.refreshToken(this, SharePreHelper.getUerId(this), SharePreHelper.getUserPwd(this));
-                // Retries after a token refresh with no limit, in the same way as getImageCount.
+            if (exception.contains("Token expired") && CommonMethod.refreshToken(this, SharePreHelper.getUerId(this), SharePreHelper.getUserPwd(this))) {
+                // Retries once a new sign-in has refreshed the token, as getImageCount does.
                 getShowList(flag);
                 return;
             } else {

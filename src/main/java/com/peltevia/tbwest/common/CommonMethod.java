@@ -648,11 +648,12 @@ public class CommonMethod {
     }
 
     /**
-     * Signs in again in the background with the stored credentials. On success, the new ID token
-     * is put into the credentials provider login map. Failures, MFA requests and challenges are
-     * dropped silently, so the caller is never told the outcome.
+     * Signs in again with the stored credentials on the calling thread, which must not be the main
+     * thread. On success, the new ID token is put into the credentials provider login map and true
+     * is returned; failures, MFA requests and challenges return false.
      */
-    public static void refreshToken(final Context context, final String userId, final String pwd) {
+    public static boolean refreshToken(final Context context, final String userId, final String pwd) {
+        final boolean[] refreshed = {false};
         AuthenticationHandler handler = new AuthenticationHandler() {
             @Override
             public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice newDevice) {
@@ -662,6 +663,7 @@ public class CommonMethod {
                 // expects. Otherwise the identity token is not accepted for credentials.
                 logins.put("cognito-idp.ap-northeast-1.amazonaws.com/ap-northeast-1_EXAMPLE00", ((TBApplication) context.getApplicationContext()).getUserSession().getIdToken().getJWTToken());
                 ((TBApplication) context.getApplicationContext()).getCredentialsProvider().setLogins(logins);
+                refreshed[0] = true;
             }
 
             @Override
@@ -688,12 +690,11 @@ public class CommonMethod {
         };
         try {
             CognitoUser user = ((TBApplication) context.getApplicationContext()).getUserPool().getUser(userId);
-            // Returns right away. The session is replaced only later on a callback, so calls made
-            // straight after this still use the old token.
-            user.getSessionInBackground(handler);
+            user.getSession(handler);
         } catch (Exception e) {
 
         }
+        return refreshed[0];
     }
 
     /**
@@ -914,8 +915,8 @@ public class CommonMethod {
 
     /**
      * Looks up an address for a postcode and returns "" when the lookup fails. On a "Token
-     * expired" error it starts a token refresh and calls itself once more, returning the retried
-     * result; the retry can run before the refresh has finished.
+     * expired" error it signs in again and, once that succeeds, calls itself once more, returning
+     * the retried result.
      */
     public static String queryAddressByPostCode(Context context, String postCode) {
         String address = "";
@@ -927,8 +928,8 @@ public class CommonMethod {
             address = JSON.parseObject(addressStr).getString("address");
         } catch (Exception e) {
             String message = CommonMethod.formatException(e);
-            if (message.contains("Token expired")) {
-                refreshToken(context, SharePreHelper.getUerId(context), SharePreHelper.getUserPwd(context));
+            if (message.contains("Token expired")
+                    && refreshToken(context, SharePreHelper.getUerId(context), SharePreHelper.getUserPwd(context))) {
                 address = queryAddressByPostCode(context, postCode);
             }
         }
@@ -1187,8 +1188,8 @@ public class CommonMethod {
     /**
      * Fetches the video list for the selected ids and downloads each file, posting a progress
      * event after each one. It returns false without storage permission, on a null response, or on
-     * any error other than an expired token. An empty response returns true without saving
-     * anything.
+     * any error other than an expired token that a new sign-in refreshes. An empty response returns
+     * true without saving anything.
      */
     public static boolean getVideo(Context context, List<SeclectedIdBean> selectedIds) {
         if (ActivityCompat.checkSelfPermission(context,
@@ -1204,11 +1205,9 @@ public class CommonMethod {
             videoJson = LambdaHelper.getVideoList(context, params);
         } catch (Exception e) {
             String message = CommonMethod.formatException(e);
-            if (message.contains("Token expired")) {
-                refreshToken(context, SharePreHelper.getUerId(context), SharePreHelper.getUserPwd(context));
-                // Retries after refreshing the token. Because the refresh is asynchronous, the
-                // retry may hit the same expired token again. In that case the recursion repeats
-                // with no limit on depth.
+            if (message.contains("Token expired")
+                    && refreshToken(context, SharePreHelper.getUerId(context), SharePreHelper.getUserPwd(context))) {
+                // Retries with the refreshed token.
                 return getVideo(context, selectedIds);
             } else {
                 return false;

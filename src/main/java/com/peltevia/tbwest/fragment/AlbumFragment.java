@@ -162,12 +162,11 @@ public class AlbumFragment extends Fragment {
                     result = LambdaHelper.getAlbumCoverList(getActivity(), param);
                 } catch (Exception e) {
                     String eMsg = CommonMethod.formatException(e);
-                    // On an expired token the refresh runs and getAlbumCoverList starts a second
-                    // fetch, which reports the result; this thread stops.
-                    if (eMsg.contains("Token expired")) {
-                        CommonMethod.refreshToken(getActivity(),
+                    // Once a new sign-in has refreshed an expired token, getAlbumCoverList starts
+                    // a second fetch, which reports the result; this thread stops.
+                    if (eMsg.contains("Token expired") && CommonMethod.refreshToken(getActivity(),
                                 SharePreHelper.getUerId(getActivity()),
-                                SharePreHelper.getUserPwd(getActivity()));
+                                SharePreHelper.getUserPwd(getActivity()))) {
                         getAlbumCoverList();
                         return;
                     } else {
@@ -219,12 +218,11 @@ public class AlbumFragment extends Fragment {
                     result = LambdaHelper.getAlbumCoverList(getActivity(), param);
                 } catch (Exception e) {
                     String eMsg = CommonMethod.formatException(e);
-                    // An expired token triggers a refresh and then a fresh fetch on a new thread,
-                    // which reports the result; this thread stops.
-                    if (eMsg.contains("Token expired")) {
-                        CommonMethod.refreshToken(getActivity(),
+                    // Once a new sign-in has refreshed an expired token, a fresh fetch runs on a
+                    // new thread, which reports the result; this thread stops.
+                    if (eMsg.contains("Token expired") && CommonMethod.refreshToken(getActivity(),
                                 SharePreHelper.getUerId(getActivity()),
-                                SharePreHelper.getUserPwd(getActivity()));
+                                SharePreHelper.getUserPwd(getActivity()))) {
                         getAlbumCoverList();
                         return;
                     } else {

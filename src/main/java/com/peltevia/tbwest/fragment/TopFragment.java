@@ -210,11 +210,10 @@ public class TopFragment extends Fragment {
                     strIds = response;
                 } catch (Exception ex) {
                     String error = CommonMethod.formatException(ex);
-                    if (error.contains("Token expired")) {
-                        // refresh the token and retry
-                        CommonMethod.refreshToken(getActivity(),
+                    // refresh the token and retry
+                    if (error.contains("Token expired") && CommonMethod.refreshToken(getActivity(),
                                 SharePreHelper.getUerId(getActivity()),
-                                SharePreHelper.getUserPwd(getActivity()));
+                                SharePreHelper.getUserPwd(getActivity()))) {
                         // The token retry falls back to getPicCover, which reports through
                         // HANDLE_SHOW_PIC, not this method's direct path.
                         getPicCover();
@@ -270,13 +269,12 @@ public class TopFragment extends Fragment {
             strIds = response;
         } catch (Exception ex) {
             String error = CommonMethod.formatException(ex);
-            if (error.contains("Token expired")) {
-                // refresh the token and retry
-                CommonMethod.refreshToken(getActivity(),
+            // refresh the token and retry
+            if (error.contains("Token expired") && CommonMethod.refreshToken(getActivity(),
                         SharePreHelper.getUerId(getActivity()),
-                        SharePreHelper.getUserPwd(getActivity()));
-                // After a token refresh, the whole request is retried by recursion with no limit.
-                // It runs on the caller's thread, which is never the main thread here.
+                        SharePreHelper.getUserPwd(getActivity()))) {
+                // Once a new sign-in has refreshed the token, the whole request is retried by
+                // recursion. It runs on the caller's thread, which is never the main thread here.
                 getPicCover();
                 return;
             } else {

@@ -191,11 +191,11 @@ public class VideoListFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-                        if(CommonMethod.formatException(e).contains("Token expired")) {
-                            CommonMethod.refreshToken(getActivity(), SharePreHelper.getUerId(getActivity()), SharePreHelper.getUserPwd(getActivity()));
+                        if(CommonMethod.formatException(e).contains("Token expired")
+                                && CommonMethod.refreshToken(getActivity(), SharePreHelper.getUerId(getActivity()), SharePreHelper.getUserPwd(getActivity()))) {
                             // Same retry pattern as the list fetch: refresh the token, then rerun
-                            // the whole count comparison on this worker thread.
-                            compareCount(videoInfo);
+                            // the whole count comparison on the main thread.
+                            mainActivity.runOnUiThread(() -> compareCount(videoInfo));
                         } else {
                             handler.sendEmptyMessage(SHOW_VIDEO);
                         }
@@ -243,12 +243,11 @@ public class VideoListFragment extends Fragment {
             jsonObject.put("selectIds", jsonArray);
             result = LambdaHelper.getVideoList(getActivity(), jsonObject);
         } catch (Exception e) {
-            if(!CommonMethod.formatException(e).contains("Token expired")) {
+            if(!CommonMethod.formatException(e).contains("Token expired")
+                    || !CommonMethod.refreshToken(getActivity(), SharePreHelper.getUerId(getActivity()), SharePreHelper.getUserPwd(getActivity()))) {
                 handler.sendEmptyMessage(GET_VIDEO_FAIL);
             } else {
-                // A "Token expired" failure refreshes the credentials and retries recursively; if
-                // the refresh keeps failing with the same message this recursion has no bound.
-                CommonMethod.refreshToken(getActivity(), SharePreHelper.getUerId(getActivity()), SharePreHelper.getUserPwd(getActivity()));
+                // A "Token expired" failure retries once a new sign-in has refreshed the credentials.
                 getVideoList();
             }
             return;
