@@ -48,6 +48,8 @@ public class PhotoFaceAdapter extends RecyclerView.Adapter<PhotoFaceAdapter.Phot
         photoHolder.tv.setText(CommonMethod.handleDateFromServer(imgCoverList.get(position + 1).getKey()));
         // The displayed number starts at 2, which matches the 1-based index of entry p + 1.
         photoHolder.indexTv.setText(position + 2 + "");
+        // A recycled cell answers no tap until this cover loads.
+        photoHolder.iv.setOnClickListener(null);
         imageLoader.displayImage(imgCoverList.get(position + 1).getUrl(), photoHolder.iv, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {

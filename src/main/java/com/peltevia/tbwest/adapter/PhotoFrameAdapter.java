@@ -44,7 +44,8 @@ public class PhotoFrameAdapter extends RecyclerView.Adapter<PhotoFrameAdapter.Ph
 
     @Override
     public void onBindViewHolder(@NonNull final PhotoHolder photoHolder, final int i) {
-
+        // A recycled cell answers no tap until this frame loads.
+        photoHolder.iv.setOnClickListener(null);
         imageLoader.displayImage(frameImgBeanList.get(i), photoHolder.iv, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
@@ -58,8 +59,7 @@ public class PhotoFrameAdapter extends RecyclerView.Adapter<PhotoFrameAdapter.Ph
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                // Clicks are enabled only after a successful load; failed frames keep any listener
-                // left from an earlier bind.
+                // Clicks are enabled only after a successful load.
                 photoHolder.iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -39,9 +39,7 @@ public class PhotoTypeAdapter extends RecyclerView.Adapter<PhotoTypeAdapter.Phot
     @NonNull
     @Override
     public PhotoTypeHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        // Inflates with a null parent, so layout params from the root of the item layout are not
-        // applied.
-        return new PhotoTypeHolder(LayoutInflater.from(context).inflate(R.layout.item_photo_type_choose, null, false));
+        return new PhotoTypeHolder(LayoutInflater.from(context).inflate(R.layout.item_photo_type_choose, viewGroup, false));
     }
 
     @Override

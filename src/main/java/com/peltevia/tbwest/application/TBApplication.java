@@ -40,9 +40,6 @@ public class TBApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Starts a background thread that only pings the app-start Lambda; its result and any
-        // failure are ignored.
-        appStart();
         // Image loader failure is logged and swallowed so the rest of startup still runs; later
         // ImageLoader use then fails on an uninitialised instance.
         try {
@@ -51,15 +48,22 @@ public class TBApplication extends Application {
             e.printStackTrace();
         }
         // The provider must exist before any Lambda proxy is built, because getLambdaFactory reads
-        // it from this object; the appStart thread started above can reach it first and then
-        // passes a null provider.
+        // it from this object.
         credentialsProvider = new CognitoCachingCredentialsProvider(
                 getApplicationContext(),
                 AWSConstants.identityPoolID,
                 Regions.AP_NORTHEAST_1);
-        // DevOpenHelper opens or creates the "tb_db" database; getWritableDb runs on the main
-        // thread during startup.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, dbName);
+        // Starts a background thread that only pings the app-start Lambda; its result and any
+        // failure are ignored. It starts once the provider above is set.
+        appStart();
+        // OpenHelper opens or creates the "tb_db" database; getWritableDb runs on the main
+        // thread during startup. A newer schema keeps the stored rows and only adds missing tables.
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(this, dbName) {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                DaoMaster.createAllTables(db, true);
+            }
+        };
         Database db = helper.getWritableDb();
         daoSession = new DaoMaster(db).newSession();
     }
@@ -84,15 +88,15 @@ public class TBApplication extends Application {
                 return super.generate(imageUri);
             }
         };
-        // Memory cache limits are set three times; in this builder the later
-        // memoryCacheSizePercentage(13) is the value left configured, sizing the cache at 13% of
-        // available heap. 512 * 1024 * 1000 is 524,288,000 bytes and still fits in an int.
+        // An explicit cache object wins over the size settings that follow it, so it gets the same
+        // size: 13% of the available heap.
+        int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 100 * 13);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .memoryCacheExtraOptions(720, 1280)
                 .threadPoolSize(3).threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()
-                .memoryCache(new LruMemoryCache(512 * 1024 * 1000))
-                .memoryCacheSize(512 * 1024 * 1000).memoryCacheSizePercentage(13)
+                .memoryCache(new LruMemoryCache(memoryCacheSize))
+                .memoryCacheSize(memoryCacheSize).memoryCacheSizePercentage(13)
                 .diskCache(new UnlimitedDiskCache(cacheFolder, null, md5))
                 .build();
         ImageLoader.getInstance().init(config);

@@ -37,7 +37,7 @@ public class FirstGuideImgBean {
         int event = parser.getEventType();
         List<FirstGuideImgBean> imgBeanList = null;
         FirstGuideImgBean guideImgBean = null;
-        // text of the last <Image> tag, appended to each following <Url>
+        // text of the last <Image> tag, the base address put before each following <Url>
         String prefix = "";
         while (event != XmlPullParser.END_DOCUMENT) {
             switch (event) {
@@ -54,7 +54,7 @@ public class FirstGuideImgBean {
                     }
                     if (parser.getName().equals("Url")) {
                         if (guideImgBean!=null) {
-                            guideImgBean.setImgUrl(parser.nextText()+prefix);
+                            guideImgBean.setImgUrl(prefix+parser.nextText());
                         }
                     }else if (parser.getName().equals("Image")){
                         prefix = parser.nextText();

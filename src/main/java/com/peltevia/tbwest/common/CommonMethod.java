@@ -272,16 +272,24 @@ public class CommonMethod {
 
     /**
      * Returns a frame from a local video file, or null when the file does not exist. setDataSource
-     * can throw on unreadable files, and this retriever is never released.
+     * can throw on unreadable files; the retriever is released either way.
      */
     public static Bitmap getVideoPic(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         File file = new File(path);
-        if (!file.exists()) {
-            return null;
-        } else {
-            media.setDataSource(file.getAbsolutePath());
-            return media.getFrameAtTime();
+        try {
+            if (!file.exists()) {
+                return null;
+            } else {
+                media.setDataSource(file.getAbsolutePath());
+                return media.getFrameAtTime();
+            }
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ex) {
+                // Ignore failures while cleaning up
+            }
         }
     }
 
@@ -1004,9 +1012,8 @@ public class CommonMethod {
 
             @Override
             public void onFailure(Exception exception) {
-                // getMessage can be null, which would throw here before the failure message is
-                // sent.
-                String message = exception.getMessage();
+                // getMessage can be null; it is read as "null" so the failure message is still sent.
+                String message = String.valueOf(exception.getMessage());
                 if (message.contains("Incorrect username or password")) {
                 }
                 if (message.contains("User does not exist")) {
@@ -1124,25 +1131,24 @@ public class CommonMethod {
     }
 
     /**
-     * Copies the file through a 2 MB buffer. If reading or writing throws, the streams are left
-     * open.
+     * Copies the file through a 2 MB buffer. The streams are closed even when reading or writing
+     * throws.
      */
     private static void copyFile(String srcFile, String descFile) throws IOException {
         File file1 = new File(srcFile);
         File file2 = new File(descFile);
-        FileInputStream in = new FileInputStream(file1);
-        FileOutputStream out = new FileOutputStream(file2);
-        byte[] buffer = new byte[1024 * 1024 * 2];
-        while (true) {
-            int i = in.read(buffer);
-            if (i == -1) {
-                break;
-            } else {
-                out.write(buffer, 0, i);
+        try (FileInputStream in = new FileInputStream(file1);
+             FileOutputStream out = new FileOutputStream(file2)) {
+            byte[] buffer = new byte[1024 * 1024 * 2];
+            while (true) {
+                int i = in.read(buffer);
+                if (i == -1) {
+                    break;
+                } else {
+                    out.write(buffer, 0, i);
+                }
             }
         }
-        in.close();
-        out.close();
     }
 
     /**

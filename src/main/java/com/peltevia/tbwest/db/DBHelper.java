@@ -13,8 +13,8 @@ import java.util.List;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
- * Lazily created single instance wrapping the application's DAO session. The Context passed on the
- * first call is the one kept; later calls ignore their argument.
+ * Lazily created single instance wrapping the application's DAO session. The application context
+ * of the Context passed on the first call is the one kept; later calls ignore their argument.
  */
 public class DBHelper {
     /**
@@ -24,7 +24,7 @@ public class DBHelper {
     private Context context;
 
     private DBHelper(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static DBHelper getInstance(Context context) {

@@ -26,7 +26,7 @@ import okhttp3.Response;
 
 public class OkHttpClientManager {
 
-    private static OkHttpClientManager mInstance;
+    private static volatile OkHttpClientManager mInstance;
     private OkHttpClient mOkHttpClient;
 
     /**
@@ -122,6 +122,11 @@ public class OkHttpClientManager {
         try {
 
             Response response = mOkHttpClient.newCall(request).execute();
+            // An error status saves nothing: its body is the server's error page, not the file.
+            if (!response.isSuccessful()) {
+                response.close();
+                return;
+            }
 
             //即将被下载的文件的字节byte数组。
             byte[] buff = new byte[2048];
@@ -149,9 +154,10 @@ public class OkHttpClientManager {
                 }
                 fos.flush();
             } catch (Exception e) {
-                // Copy errors are only logged and the method still returns normally, so the caller
-                // cannot tell a partial file from a complete one.
+                // Copy errors are logged and the partial file is removed, so no truncated copy is
+                // taken for the whole file.
                 Log.e("downerro", "downerro");
+                saveFile.delete();
             } finally {
                 if (is != null) {
                     try {

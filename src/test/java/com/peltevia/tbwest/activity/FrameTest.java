@@ -1,6 +1,7 @@
 package com.peltevia.tbwest.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,31 @@ public class FrameTest extends JobTest {
         assertEquals("sy.png", stream.getLastPathSegment());
         File sy = new File(pager.getExternalFilesDir(null), ".nomedia/photo/sy.png");
         assertEquals(Color.YELLOW, decode(sy).getPixel(0, 0));
+    }
+
+    @Test
+    public void aFrameCellAnswersOnlyForTheFrameItShows() throws Exception {
+        photoAndFrames();
+        StringBuilder xml = new StringBuilder("<Frames><Url>" + StubData.url("frames/") + "</Url>");
+        for (int i = 0; i < 21; i++) {
+            dataFile("frames/f" + i + ".png", frame(Color.GREEN));
+            xml.append("<Image>f").append(i).append(".png</Image>");
+        }
+        dataFile("xml/5.xml", xml + "</Frames>");
+        PicFrameListActivity list = start(PicFrameListActivity.class, new Intent().putExtra("selectId", SEL));
+        RecyclerView grid = list.findViewById(R.id.apf_grid);
+        waitUntil("the first frames", () -> grid.getChildCount() > 0
+                && grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.igp_iv).hasOnClickListeners());
+
+        // Scrolled to the last frames: cells taken over from the first ones wait for their new frame.
+        grid.scrollBy(0, 10000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertFalse(grid.getChildAt(i).findViewById(R.id.igp_iv).hasOnClickListeners());
+        }
+        View last = grid.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.igp_iv);
+        waitUntil("the last frame", last::hasOnClickListeners);
+        last.performClick();
+        assertEquals(20, shadowOf(list).getNextStartedActivity().getIntExtra("framePos", -1));
     }
 
     @Test

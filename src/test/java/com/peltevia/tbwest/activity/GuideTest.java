@@ -69,7 +69,9 @@ public class GuideTest extends JobTest {
         dataFile("red.png", png(Color.RED));
         dataFile("green.png", png(Color.GREEN));
         WebStore.guideXml = guideXml("1", "red.png", "2", "green.png");
-        dataFile("xml/1.xml", guideXml("1", "green.png"));
+        // The app's XML names its pictures under the base address of its Image tag.
+        dataFile("xml/1.xml", "<Root><Image>" + StubData.url("") + "</Image><Item><SortNo>1</SortNo>"
+                + "<Url>green.png</Url></Item></Root>");
         dataFile("xml/7.xml", guideXml("2", "red.png", "1", "green.png"));
         dataFile("xml/2.xml", "<Root><Item><Message>Terms of use</Message></Item></Root>");
         dataFile("xml/3.xml", "<Root><Item><Message>Privacy policy</Message></Item></Root>");

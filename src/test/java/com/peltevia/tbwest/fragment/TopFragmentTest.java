@@ -1,6 +1,7 @@
 package com.peltevia.tbwest.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -116,14 +117,26 @@ public class TopFragmentTest extends JobTest {
         click(main, R.id.main_ec_btn);
         assertNotNull(shadowOf(main).getNextStartedActivity());
 
-        // A new box arrives; pulling the list down and confirming reloads it.
-        boxes("231110C003", "240105A001", "240220B002", "240315D004");
+        // A new box arrives, and older ones; pulling the list down and confirming reloads it.
+        List<String> ids = new ArrayList<>(Arrays.asList("231110C003", "240105A001", "240220B002", "240315D004"));
+        for (int i = 1; i <= 9; i++) {
+            ids.add("23010" + i + "E001");
+        }
+        boxes(ids.toArray(new String[0]));
         pull(main.findViewById(R.id.fi_srl));
         assertEquals(main.getString(R.string.tf_refresh_notice), dialogText());
         answer(DialogAction.POSITIVE);
         assertEquals(main.getString(R.string.ma_update_success), dialogText());
         assertEquals("2024.3", text(main, R.id.fi_album_date));
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(12, grid.getAdapter().getItemCount());
+
+        // Scrolled down: cells taken over from the first covers wait for their own cover.
+        waitUntil("the first covers", () -> grid.getChildCount() > 0 && grid.getChildAt(grid.getChildCount() - 1)
+                .findViewById(R.id.igpf_iv).hasOnClickListeners());
+        grid.scrollBy(0, 10000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertFalse(grid.getChildAt(i).findViewById(R.id.igpf_iv).hasOnClickListeners());
+        }
 
         // The reply fails: the connection notice, and the overlay goes.
         UserStore.remove("hana@example.com");

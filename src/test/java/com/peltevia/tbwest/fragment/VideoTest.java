@@ -164,6 +164,15 @@ public class VideoTest extends JobTest {
         answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.vda_down_success), dialogText());
         assertArrayEquals(second, Files.readAllBytes(gallery("v2.mp4").toPath()));
+
+        // Gone from the server: saving keeps no copy of the server's error page as the video.
+        assertTrue(gallery("v2.mp4").delete());
+        assertTrue(StubData.file("videos/" + SEL + "/v2.mp4").delete());
+        ShadowDialog.reset();
+        click(detail, R.id.avd_down);
+        answer(DialogAction.POSITIVE);
+        waitUntil("the save's end", () -> app().getString(R.string.vda_down_success).equals(dialogText()));
+        assertFalse(gallery("v2.mp4").exists());
     }
 
     @Test
