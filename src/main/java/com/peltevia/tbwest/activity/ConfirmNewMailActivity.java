@@ -105,8 +105,7 @@ public class ConfirmNewMailActivity extends BaseActivity implements View.OnClick
                 cancelDialog();
                 String eStr = CommonMethod.formatException(exception);
                 // The two failure messages are chosen by matching text inside the formatted
-                // exception. The COMMIT_FAIL branch then ignores msg.obj and always shows the
-                // connection error.
+                // exception; the COMMIT_FAIL branch shows the one sent in msg.obj.
                 if (eStr.contains("phone number format")) {
                     sendMsg(COMMIT_FAIL, getString(R.string.rma_input_err5));
                 } else {
@@ -155,7 +154,7 @@ public class ConfirmNewMailActivity extends BaseActivity implements View.OnClick
                     break;
                 case COMMIT_FAIL:
                     cancelDialog();
-                    DialogFactory.showDismissDialog(ConfirmNewMailActivity.this, getString(R.string.common_connect_err), getString(R.string.dialog_ok_en));
+                    DialogFactory.showDismissDialog(ConfirmNewMailActivity.this, (String) msg.obj, getString(R.string.dialog_ok_en));
                     break;
             }
         }

@@ -109,7 +109,7 @@ public class ConfirmNewPwdActivity extends BaseActivity implements  View.OnClick
                 case COMMIT_FAIL:
                     cancelDialog();
                     DialogFactory.showDismissDialog(ConfirmNewPwdActivity.this,
-                            getString(R.string.common_connect_err),
+                            (String) msg.obj,
                             getString(R.string.dialog_ok_en));
                     break;
             }

@@ -205,9 +205,7 @@ public class ConfirmRegInfoActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Exception exception) {
-                cancelDialog();
-                setResult(RESULT_OK);
-                finish();
+                sendMsg(COMMIT_REG_FAIL, getString(R.string.common_connect_err));
             }
         };
         ((TBApplication)getApplicationContext()).getUserPool()

@@ -74,7 +74,7 @@ public class ConfirmRegisterResendCodeActivity extends BaseActivity implements V
         }
         @Override
         public void onFailure(Exception exception) {
-
+            DialogFactory.showDismissDialog(ConfirmRegisterResendCodeActivity.this, getString(R.string.common_connect_err), getString(R.string.dialog_ok_en));
         }
     };
 
@@ -108,7 +108,7 @@ public class ConfirmRegisterResendCodeActivity extends BaseActivity implements V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REG_REQUEST_CODE && resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

@@ -186,17 +186,22 @@ public class ConfirmWebOrderActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // onResponse also runs for non-2xx replies; the body is parsed as JsonResultBean
-                // either way, and resultCode 0 is the only success.
-                String result = response.body().string();
-                JsonResultBean bean = JSON.parseObject(result, JsonResultBean.class);
-                if (bean.getResultCode() == 0) {
-                    Message message = handler.obtainMessage(COMMIT_SUCCESS);
-                    // On success the info field holds the order code passed to
-                    // WebOrderCodeActivity; on failure it holds the message shown to the user.
-                    message.obj = bean.getInfo();
-                    handler.sendMessage(message);
-                } else {
-                    sendMsg(bean.getInfo());
+                // either way, and resultCode 0 is the only success. A body that cannot be read or
+                // parsed is shown as a connection error.
+                try {
+                    String result = response.body().string();
+                    JsonResultBean bean = JSON.parseObject(result, JsonResultBean.class);
+                    if (bean.getResultCode() == 0) {
+                        Message message = handler.obtainMessage(COMMIT_SUCCESS);
+                        // On success the info field holds the order code passed to
+                        // WebOrderCodeActivity; on failure it holds the message shown to the user.
+                        message.obj = bean.getInfo();
+                        handler.sendMessage(message);
+                    } else {
+                        sendMsg(bean.getInfo());
+                    }
+                } catch (Exception e) {
+                    sendMsg(getString(R.string.common_connect_err));
                 }
             }
         });

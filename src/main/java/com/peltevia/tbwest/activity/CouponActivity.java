@@ -149,9 +149,16 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     continue;
                 }
                 //筛选已过期和未开始的
+                // A coupon with a blank, missing or non-numeric date is not shown.
                 int nowDate = Integer.parseInt(CommonMethod.getNowDate("yyyyMMdd"));
-                int begDate = Integer.parseInt(couponBean.getShowBeg().trim());
-                int endDate = Integer.parseInt(couponBean.getShowEnd().trim());
+                int begDate;
+                int endDate;
+                try {
+                    begDate = Integer.parseInt(couponBean.getShowBeg().trim());
+                    endDate = Integer.parseInt(couponBean.getShowEnd().trim());
+                } catch (Exception e) {
+                    continue;
+                }
                 boolean isCurrentCoupon = nowDate >= begDate && nowDate <= endDate;
                 if (isCurrentCoupon) {
                     showBeans.add(couponBean);
@@ -166,14 +173,16 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             Collections.sort(showBeans, new Comparator<CouponBean>() {
                 @Override
                 public int compare(CouponBean bean1, CouponBean bean2) {
-                    int sort1;
-                    int sort2;
+                    // A missing or non-numeric sortNo counts as 0, each value on its own.
+                    int sort1 = 0;
+                    int sort2 = 0;
                     try {
                         sort1 = Integer.parseInt(bean1.getSortNo());
+                    } catch (Exception e) {
+                    }
+                    try {
                         sort2 = Integer.parseInt(bean2.getSortNo());
                     } catch (Exception e) {
-                        sort1 = 0;
-                        sort2 = 0;
                     }
                     return Integer.valueOf(sort1).compareTo(Integer.valueOf(sort2));
                 }

@@ -150,12 +150,10 @@ public class GuideActivity extends Activity{
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
 							// This callback runs on the OkHttp thread. A failure to read the body
-							// is thrown out of onResponse rather than reported through the
-							// handler.
-							String strXml=response.body().string();
-
+							// is reported through the handler like a parse failure.
 							List<GuideImgBean> beans = null;
 							try {
+								String strXml=response.body().string();
 								beans = GuideImgBean.parseGuideXml(strXml);
 								if(beans.size()<1){
 									handler.sendEmptyMessage(GET_PIC_FAIL);

@@ -360,6 +360,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Login goes on without a push token, as when none is available.
+                    handler.sendEmptyMessage(GET_TOKEN);
                 }
             }
         }.start();

@@ -307,12 +307,17 @@ public class MainActivity extends FragmentActivity implements MyFragmentTabHost.
             }
 
             // Dates are compared as yyyyMMdd integers, so numeric order matches calendar order:
-            // 20240131 < 20240201. Both showBeg and showEnd are inclusive. A blank or non-numeric
-            // date throws NumberFormatException, which is not caught here and ends the coupon
-            // thread.
+            // 20240131 < 20240201. Both showBeg and showEnd are inclusive. A coupon with a blank,
+            // missing or non-numeric date is not counted.
             int nowDate = Integer.parseInt(CommonMethod.getNowDate("yyyyMMdd"));
-            int showBeg = Integer.parseInt(couponBean.getShowBeg().trim());
-            int showEnd = Integer.parseInt(couponBean.getShowEnd().trim());
+            int showBeg;
+            int showEnd;
+            try {
+                showBeg = Integer.parseInt(couponBean.getShowBeg().trim());
+                showEnd = Integer.parseInt(couponBean.getShowEnd().trim());
+            } catch (Exception e) {
+                continue;
+            }
 
             boolean showflag = false;
 

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.common.CommonMethod;
 import com.peltevia.tbwest.common.DialogFactory;
-import com.peltevia.tbwest.sharepre.SharePreHelper;
 
 /**
  * Checks the new password locally and passes the current and new passwords to
@@ -56,10 +55,6 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
 
         checkBoxIsShowPwd=(ImageView)findViewById(R.id.amp_is_show_pwd);
         checkBoxIsShowPwd.setOnClickListener(this);
-
-        // The stored password is filled in beforehand, so the "current password" check passes
-        // unless the user clears the field.
-        nowPwd.setText(SharePreHelper.getUserPwd(this));
     }
 
     @Override

@@ -61,6 +61,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
                     break;
                 // emailのstatus2レジスター（second reg）で、パスワードをローカルに設定されたかチェック
                 case SECOND_REG:
+                    cancelDialog();
                     // A registered but unconfirmed email only continues if a password was stored
                     // locally under this email during a first registration on this device.
                     String rPwd = SharePreHelper.getRegPwdByKey(RegisterEmailActivity.this, inputEmailEt.getText()

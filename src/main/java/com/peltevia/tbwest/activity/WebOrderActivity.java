@@ -550,19 +550,23 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                // The dialog is dismissed before success or error is handled. An error then shows
-                // the server text in a dialog.
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    JSONObject object = JSON.parseObject(result.getInfo());
-                    Message message = handler.obtainMessage(GET_PLAN_DESCRIP_SUCCESS);
-                    message.obj = object;
-                    // The parsed JSON object travels in msg.obj. The handler reads plantxt1 to
-                    // plantxt5 from it.
-                    handler.sendMessage(message);
-                } else {
-                    sendErrorMsg(result.getInfo());
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    // The dialog is dismissed before success or error is handled. An error then shows
+                    // the server text in a dialog.
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        JSONObject object = JSON.parseObject(result.getInfo());
+                        Message message = handler.obtainMessage(GET_PLAN_DESCRIP_SUCCESS);
+                        message.obj = object;
+                        // The parsed JSON object travels in msg.obj. The handler reads plantxt1 to
+                        // plantxt5 from it.
+                        handler.sendMessage(message);
+                    } else {
+                        sendErrorMsg(result.getInfo());
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
@@ -570,6 +574,7 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
     //获取区域内店舗列表
     private void getStoreInfo(String shopArea) {
+        storeInfo = null; // the shops of an earlier area must not stay when this request fails
         FormBody formBody = new FormBody.Builder()
                 .add("plancode", photoTypeCode)
                 .add("shoparea", shopArea)
@@ -584,14 +589,18 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    // Before any area is chosen, storeInfo holds the full shop list from the
-                    // initial request.
-                    storeInfo = result.getInfo();
-                } else {
-                    sendErrorMsg(result.getInfo());
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        // Before any area is chosen, storeInfo holds the full shop list from the
+                        // initial request.
+                        storeInfo = result.getInfo();
+                    } else {
+                        sendErrorMsg(result.getInfo());
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
@@ -599,6 +608,7 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
     //获取指定店舗信息
     private void getStoreDateInfo() {
+        storeDateInfo = null; // the dates of an earlier store must not stay when this request fails
         FormBody formBody = new FormBody.Builder()
                 .add("shopid", shopId + "")
                 .build();
@@ -612,13 +622,17 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    // Kept as a raw string and passed to DateChooseActivity as its "flag" extra.
-                    storeDateInfo = result.getInfo();
-                } else {
-                    sendErrorMsg(result.getInfo());
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        // Kept as a raw string and passed to DateChooseActivity as its "flag" extra.
+                        storeDateInfo = result.getInfo();
+                    } else {
+                        sendErrorMsg(result.getInfo());
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
@@ -626,6 +640,7 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
     //获取指定日期撮影可能时間帯
     private void getOrderTime() {
+        storeTimeInfo = null; // the times of an earlier date must not stay when this request fails
         FormBody formBody = new FormBody.Builder()
                 .add("shopid", shopId + "")
                 .add("orderdate", orderDate + "")
@@ -641,13 +656,17 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    // Kept as a raw string and passed to ChooseTimeActivity as its "flag" extra.
-                    storeTimeInfo = result.getInfo();
-                } else {
-                    sendErrorMsg(result.getInfo());
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        // Kept as a raw string and passed to ChooseTimeActivity as its "flag" extra.
+                        storeTimeInfo = result.getInfo();
+                    } else {
+                        sendErrorMsg(result.getInfo());
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
@@ -670,24 +689,28 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    // On success the handler packs the current selections into a WebOrderBean and
-                    // opens page two.
-                    handler.sendEmptyMessage(CHECK_PLAN_SUCCESS);
-                } else {
-                    // The error text is built from the displayed labels, in the form "store の date
-                    // time" followed by wof_commit_err1. For example: "ShopA の 5/1 10:00" plus the
-                    // suffix.
-                    String err = "";
-                    err += storeTv.getText().toString();
-                    err += "の";
-                    err += dateTv.getText().toString();
-                    err += " ";
-                    err += timeTv.getText().toString();
-                    err += getString(R.string.wof_commit_err1);
-                    sendErrorMsg(err);
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        // On success the handler packs the current selections into a WebOrderBean and
+                        // opens page two.
+                        handler.sendEmptyMessage(CHECK_PLAN_SUCCESS);
+                    } else {
+                        // The error text is built from the displayed labels, in the form "store の date
+                        // time" followed by wof_commit_err1. For example: "ShopA の 5/1 10:00" plus the
+                        // suffix.
+                        String err = "";
+                        err += storeTv.getText().toString();
+                        err += "の";
+                        err += dateTv.getText().toString();
+                        err += " ";
+                        err += timeTv.getText().toString();
+                        err += getString(R.string.wof_commit_err1);
+                        sendErrorMsg(err);
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });

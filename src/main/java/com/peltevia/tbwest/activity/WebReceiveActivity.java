@@ -22,11 +22,9 @@ public class WebReceiveActivity extends Activity
 
         Intent intent = getIntent();
         Uri uri = intent.getData();
-        if (uri != null)
+        if (uri != null && uri.getHost() != null)
         {
             String host = uri.getHost();
-            // Switching on a null host throws a NullPointerException; hosts with no matching case
-            // do nothing and leave this activity open.
             switch (host)
             {
                 case "photo":
@@ -39,6 +37,12 @@ public class WebReceiveActivity extends Activity
                     handleWebOrder(uri);
                     break;
             }
+        }
+        // A link without data, without a host or with an unknown host opens nothing, so this
+        // screen, which shows nothing itself, closes.
+        if (!isFinishing())
+        {
+            finish();
         }
     }
 

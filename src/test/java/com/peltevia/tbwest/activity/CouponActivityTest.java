@@ -81,7 +81,8 @@ public class CouponActivityTest extends JobTest {
                 coupon(12, 1, "20000101", "20991231", 1, "Free print", "2", "0042"),
                 coupon(13, 1, "20000101", "20010101", 0, "Expired", "1", "1"),
                 coupon(14, 1, "20980101", "20991231", 0, "Not yet", "1", "1"),
-                coupon(15, 0, "20000101", "20991231", 0, "Box owners only", "1", "1")) + "]");
+                coupon(15, 0, "20000101", "20991231", 0, "Box owners only", "1", "1"),
+                coupon(16, 1, " ", "20991231", 0, "No start date", "1", "1")) + "]");
         CouponActivity screen = open();
 
         RecyclerView list = screen.findViewById(R.id.ac_rv);

@@ -85,9 +85,9 @@ public class MainActivityTest extends JobTest {
 
     @Test
     public void mainScreenBadgesNewCouponsCachesTheMemberAndRegistersPush() throws Exception {
-        // Valid with photos only, valid for everyone, expired.
+        // Valid with photos only, valid for everyone, expired, without an end date.
         dataFile("coupons.json", "[" + coupon(1, 0, "20991231") + "," + coupon(2, 1, "20991231") + ","
-                + coupon(3, 1, "20010101") + "]");
+                + coupon(3, 1, "20010101") + "," + coupon(4, 1, "") + "]");
         MainActivity main = login("hana@example.com", "Hana", "240105A001", true);
 
         assertEquals(Arrays.asList("お知らせ", "写真", "動画", "アルバム", "WEB予約"), texts(main.getTabHost()));

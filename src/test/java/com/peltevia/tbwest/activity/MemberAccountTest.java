@@ -108,7 +108,8 @@ public class MemberAccountTest extends JobTest {
         MemberActivity member = memberMenu();
         click(member, R.id.fm_modify_pwd_btn);
         ModifyPwdActivity modify = follow(member, ModifyPwdActivity.class);
-        assertEquals(PWD, text(modify, R.id.amp_now_mail));
+        assertEquals("", text(modify, R.id.amp_now_mail));
+        type(modify, R.id.amp_now_mail, PWD);
         type(modify, R.id.amp_new_pwd, newPwd);
         type(modify, R.id.amp_confirm_new_pwd, "New-pass[2");
         click(modify, R.id.amp_commit_btn);

@@ -142,6 +142,10 @@ public class RegistrationTest extends JobTest {
         type(screen, R.id.ar_input_email, "half@example.com");
         click(screen, R.id.ar_commit_btn);
         assertEquals(app().getString(R.string.ra_commit_notice), dialogText());
+        // Cancelling leaves the screen usable: the same e-mail can be sent again.
+        answer(DialogAction.NEGATIVE);
+        click(screen, R.id.ar_commit_btn);
+        assertEquals(app().getString(R.string.ra_commit_notice), dialogText());
         answer(DialogAction.POSITIVE);
         Intent code = startedBy(screen, ConfirmRegisterCodeActivity.class);
         assertEquals("half@example.com", code.getStringExtra("regEmail"));

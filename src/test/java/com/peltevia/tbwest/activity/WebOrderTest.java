@@ -14,16 +14,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.bean.WebOrderBean;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
 
+import stub.WebServer;
 import stub.WebStore;
 
 public class WebOrderTest extends JobTest {
@@ -64,6 +71,25 @@ public class WebOrderTest extends JobTest {
             }
         }
         return null;
+    }
+
+    /** Runs a job while the reservation service answers every request with a maintenance page. */
+    private static void behindMaintenancePage(Runnable job) throws IOException {
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] html = "<html><body>メンテナンス中</body></html>".getBytes(StandardCharsets.UTF_8);
+        page.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        page.start();
+        System.setProperty("tbwest.server", "http://127.0.0.1:" + page.getAddress().getPort());
+        try {
+            job.run();
+        } finally {
+            WebServer.start();
+            page.stop(0);
+        }
     }
 
     /** Taps the row of the showing bottom sheet that reads text. */
@@ -152,7 +178,7 @@ public class WebOrderTest extends JobTest {
     }
 
     @Test
-    public void planSheetHidesSpecialPlansAndAnInitialServerErrorLeavesTheScreenUsable() {
+    public void planSheetHidesSpecialPlansAndAnInitialServerErrorLeavesTheScreenUsable() throws Exception {
         studio();
         WebOrderActivity order = start(WebOrderActivity.class);
         waitUntil("the plans", () -> loaded(order));
@@ -160,6 +186,13 @@ public class WebOrderTest extends JobTest {
         assertFalse(pickRow("七五三プラン").contains("社員プラン"));
         waitUntil("the plan texts", () -> text(order, R.id.wof_descrip2).equals("衣装付き"));
         assertEquals("七五三プラン", text(order, R.id.fwo_photo_type_tv));
+        behindMaintenancePage(() -> {
+            click(order, R.id.fwo_place_choose);
+            pickRow("東京");
+            assertEquals(app().getString(R.string.common_connect_err), dialogText());
+            answer(DialogAction.POSITIVE);
+        });
+        assertTrue(loaded(order));
 
         WebStore.initialError = "ただいまメンテナンス中です";
         WebOrderActivity failed = start(WebOrderActivity.class);
@@ -250,7 +283,7 @@ public class WebOrderTest extends JobTest {
     }
 
     @Test
-    public void confirmedOrderIsStoredTakesTheSlotAndShowsItsCode() {
+    public void confirmedOrderIsStoredTakesTheSlotAndShowsItsCode() throws Exception {
         WebStore.Shop shop = studio();
         WebOrderBean bean = plannedVisit();
         bean.setUserName("山田花子");
@@ -264,6 +297,12 @@ public class WebOrderTest extends JobTest {
         ConfirmWebOrderActivity confirm = start(ConfirmWebOrderActivity.class,
                 new Intent().putExtra("webOrderBean", bean).putExtra("fromActivity", true));
         assertEquals("渋谷店 10時00分", text(confirm, R.id.acwo_store_name) + " " + text(confirm, R.id.acwo_time));
+        behindMaintenancePage(() -> {
+            click(confirm, R.id.acwo_commit_btn);
+            assertEquals(app().getString(R.string.common_connect_err), dialogText());
+            answer(DialogAction.POSITIVE);
+        });
+        waitUntil("the overlay to close", () -> loaded(confirm));
 
         shop.slot(day(10), "10:00").judgement = 2;
         click(confirm, R.id.acwo_commit_btn);

@@ -72,6 +72,13 @@ public class WebReceiveActivityTest extends JobTest {
     }
 
     @Test
+    public void aLinkWithoutAHostOpensNothing() {
+        WebReceiveActivity receiver = start(WebReceiveActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tbwest:photo")));
+        assertNull(shadowOf(receiver).getNextStartedActivity());
+    }
+
+    @Test
     public void aReservationLinkStartsTheAppAndOpensItsPlan() {
         started(open("tbwest://photo"), SplashActivity.class, "photo");
 
