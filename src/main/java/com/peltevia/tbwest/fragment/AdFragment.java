@@ -65,6 +65,10 @@ public class AdFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the user left the screen has no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case NEED_NOT_UPDATE:
                     mainActivity.cancelProgressDialog();

@@ -122,9 +122,8 @@ public class AlbumFragment extends Fragment {
                         .show();
             }
         });
-        // The second header replaces the first one, so the setEnableLastTime(false) setting above
-        // no longer applies.
-        smartRefreshLayout.setRefreshHeader(new MyRefreshHeader(getActivity()));
+        // The second header replaces the first one, so it carries the same setEnableLastTime(false).
+        smartRefreshLayout.setRefreshHeader(new MyRefreshHeader(getActivity()).setEnableLastTime(false));
     }
 
     private void initData() {
@@ -189,6 +188,7 @@ public class AlbumFragment extends Fragment {
                 try {
                     imgListBeanList = JSON.parseArray(result, ImgCoverBean.class);
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
                     return;
                 }
 
@@ -240,9 +240,6 @@ public class AlbumFragment extends Fragment {
                     handler.sendEmptyMessage(NO_IMAGE);
                     return;
                 }
-                // The raw response is cached before parsing, so a body that later fails to parse
-                // still becomes the cached cover list on the next start.
-                SharePreHelper.setCoverAlbumInfo(getActivity(), result);
                 // The response travels in msg.obj to the main thread, which starts the download
                 // thread; downloading stays off the main thread because loadImageSync blocks.
                 Message msg = handler.obtainMessage(GET_PIC_INFO_SUCCESS);
@@ -254,39 +251,42 @@ public class AlbumFragment extends Fragment {
     }
 
     /**
-     * Runs on a background thread started by GET_PIC_INFO_SUCCESS. A null or empty argument, or a
-     * parse failure, returns without posting any message, so the progress dialog stays open.
+     * Runs on a background thread started by GET_PIC_INFO_SUCCESS. A null or empty argument returns
+     * without posting any message; a parse failure reports GET_PIC_INFO_FAIL. Only a reply that
+     * parses is cached as the cover list read on the next start.
      */
     private void downloadAlbumPic(String albumInfo) {
         if (albumInfo == null || albumInfo.equals("")) {
             return;
         }
-        if (imgListBeanList != null) {
-            imgListBeanList.clear();
-        }
+        // The new list stays apart from the one the adapter shows; SHOW_PIC hands it over on the
+        // main thread.
+        List<ImgCoverBean> covers;
         try {
-            imgListBeanList = JSON.parseArray(albumInfo, ImgCoverBean.class);
+            covers = JSON.parseArray(albumInfo, ImgCoverBean.class);
         } catch (Exception e) {
+            handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
             return;
         }
-        if (imgListBeanList == null || imgListBeanList.size() == 0) {
+        SharePreHelper.setCoverAlbumInfo(getActivity(), albumInfo);
+        if (covers == null || covers.size() == 0) {
             handler.sendEmptyMessage(GET_PIC_INFO_FAIL);
         } else {
             DownloadDataEvent downloadEvent = new DownloadDataEvent();
             downloadEvent.setTitle(R.string.tf_photo_title);
             // Each image is loaded synchronously into the loader cache, and progress is posted
             // after every one; with 5 covers the events carry 1/5 through 5/5.
-            for (int i = 0; i < imgListBeanList.size(); i++) {
-                imageLoader.loadImageSync(imgListBeanList.get(i).getUrl(), options);
+            for (int i = 0; i < covers.size(); i++) {
+                imageLoader.loadImageSync(covers.get(i).getUrl(), options);
                 // The same event object is reused for every post; subscribers run on the main
                 // thread, so they may read values already updated by a later iteration.
-                downloadEvent.setMax(imgListBeanList.size());
+                downloadEvent.setMax(covers.size());
                 downloadEvent.setProgress(i + 1);
                 EventBus.getDefault().post(downloadEvent);
             }
             // SHOW_PIC is sent only after every cover has been loaded, so the list shows from
             // cache.
-            handler.sendEmptyMessage(SHOW_PIC);
+            handler.sendMessage(handler.obtainMessage(SHOW_PIC, covers));
         }
     }
 
@@ -299,9 +299,10 @@ public class AlbumFragment extends Fragment {
             Collections.sort(imgListBeanList, new SortShowAlbumCoverList());
             AlbumListAdapter adapter = new AlbumListAdapter(getActivity(), imgListBeanList);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            // Each call adds another divider decoration to the same RecyclerView, so repeated
-            // refreshes stack dividers.
-            recyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(), 1, R.drawable.divider_grey_bg));
+            // The divider is added once; a refresh shows the new list with the same one.
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(), 1, R.drawable.divider_grey_bg));
+            }
             recyclerView.setAdapter(adapter);
             adapter.setItemImageClick(position -> {
                 String key = imgListBeanList.get(position).getKey();
@@ -324,6 +325,10 @@ public class AlbumFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the user left the screen has no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
             String url;
             String seclectName;
             switch (msg.what) {
@@ -345,8 +350,7 @@ public class AlbumFragment extends Fragment {
                 case GET_PIC_INFO_FAIL:
                     mainActivity.cancelDialog();
                     mainActivity.cancelProgressDialog();
-                    // finishRefresh is called with success false even on SHOW_PIC, so the pull
-                    // header always ends in the failed state.
+                    // Failures end the pull header in the failed state; SHOW_PIC ends it as a success.
                     smartRefreshLayout.finishRefresh(0, false);
                     isRefresh = false;
                     DialogFactory.showDismissDialog(getActivity(), getString(R.string.common_connect_err), getString(R.string.dialog_ok_en));
@@ -363,9 +367,17 @@ public class AlbumFragment extends Fragment {
                             .show();
                     break;
                 case SHOW_PIC:
+                    // A reload hands its new list over here, so the list the adapter holds is
+                    // cleared and replaced on this thread, just before showAlbumList shows it.
+                    if (msg.obj != null) {
+                        if (imgListBeanList != null) {
+                            imgListBeanList.clear();
+                        }
+                        imgListBeanList = (List<ImgCoverBean>) msg.obj;
+                    }
                     mainActivity.cancelDialog();
                     mainActivity.cancelProgressDialog();
-                    smartRefreshLayout.finishRefresh(0, false);
+                    smartRefreshLayout.finishRefresh(0, true);
                     showAlbumList();
                     // The success notice appears only for user-started refreshes; the first load
                     // shows no dialog.

@@ -62,9 +62,9 @@ public class TopFragment extends Fragment {
     private TextView bigPicIndexTv;
 
     /**
-     * Read by the background download thread and replaced on it, then read on the main thread by
-     * the handler and showPic, so it must be non-null before SHOW_PIC or GET_DEPUTY_PIC_SUCCESS is
-     * handled.
+     * Set by initData, by the special refresh thread or by SHOW_PIC with a reloaded list, then read
+     * on the main thread by the handler and showPic, so it must be non-null before SHOW_PIC or
+     * GET_DEPUTY_PIC_SUCCESS is handled.
      */
     private List<ImgCoverBean> imgCoverList;
     private ImageLoader imageLoader;
@@ -132,7 +132,7 @@ public class TopFragment extends Fragment {
         smartRefreshLayout.setEnableOverScrollDrag(true);
 
         // This header is replaced again at the end of this method, so the header set last is the
-        // one in use.
+        // one in use; it carries the same setEnableLastTime(false).
         smartRefreshLayout.setRefreshHeader(new MyRefreshHeader(mainActivity).setEnableLastTime(false));
 
         // Pulling to refresh asks for confirmation first. Cancelling has to end the pull animation
@@ -163,7 +163,7 @@ public class TopFragment extends Fragment {
                     .show();
         });
 
-        smartRefreshLayout.setRefreshHeader(new MyRefreshHeader(getActivity()));
+        smartRefreshLayout.setRefreshHeader(new MyRefreshHeader(getActivity()).setEnableLastTime(false));
     }
 
     private void initData() {
@@ -229,7 +229,7 @@ public class TopFragment extends Fragment {
                     handler.sendEmptyMessage(GET_PIC_FAIL);
                     return;
                 } else {
-                    SharePreHelper.setImgCoverInfo(getActivity(), strIds);
+                    SharePreHelper.setImgCoverInfo(mainActivity, strIds);
                 }
 
                 if (strIds.equals("")) {
@@ -240,7 +240,13 @@ public class TopFragment extends Fragment {
                 if (imgCoverList != null)
                     imgCoverList.clear();
 
-                imgCoverList = JSON.parseArray(strIds, ImgCoverBean.class);
+                try {
+                    imgCoverList = JSON.parseArray(strIds, ImgCoverBean.class);
+                } catch (Exception e) {
+                    // A reply that is no cover list is not kept, so the next start fetches again.
+                    SharePreHelper.setImgCoverInfo(mainActivity, "");
+                    imgCoverList = null;
+                }
 
                 if (imgCoverList == null || imgCoverList.size() < 1) {
                     handler.sendEmptyMessage(GET_PIC_FAIL);
@@ -290,8 +296,9 @@ public class TopFragment extends Fragment {
             return;
         } else {
             // Both an empty and a non-empty reply are cached before parsing. An empty cached value
-            // makes initData fetch again on the next start.
-            SharePreHelper.setImgCoverInfo(getActivity(), strIds);
+            // makes initData fetch again on the next start. The activity field still serves when
+            // the user has left the screen meanwhile.
+            SharePreHelper.setImgCoverInfo(mainActivity, strIds);
         }
 
         if (strIds.equals("")) {
@@ -305,14 +312,16 @@ public class TopFragment extends Fragment {
     }
 
     private void downloadShowPic(String strIds) {
-        // The list is replaced from another thread while the main thread may still hold the old
-        // one through the adapter. Clearing it first empties that old reference too.
-        if (imgCoverList != null) {
-            imgCoverList.clear();
+        // The new list stays apart from the one the grid shows; SHOW_PIC hands it over on the
+        // main thread. A reply that is no cover list is not kept, so the next start fetches again.
+        List<ImgCoverBean> covers;
+        try {
+            covers = JSON.parseArray(strIds, ImgCoverBean.class);
+        } catch (Exception e) {
+            SharePreHelper.setImgCoverInfo(mainActivity, "");
+            covers = null;
         }
-
-        imgCoverList = JSON.parseArray(strIds, ImgCoverBean.class);
-        if (imgCoverList == null || imgCoverList.size() < 1) {
+        if (covers == null || covers.size() < 1) {
             handler.sendEmptyMessage(GET_PIC_FAIL);
             return;
         }
@@ -322,23 +331,26 @@ public class TopFragment extends Fragment {
 
         // Each cover is loaded synchronously so it sits in the image cache before showPic displays
         // it. The same event object is reused and reposted after each image.
-        for (int i = 0; i < imgCoverList.size(); i++) {
-            imageLoader.loadImageSync(imgCoverList.get(i).getUrl(), options);
-            downloadDataEvent.setMax(imgCoverList.size());
+        for (int i = 0; i < covers.size(); i++) {
+            imageLoader.loadImageSync(covers.get(i).getUrl(), options);
+            downloadDataEvent.setMax(covers.size());
             downloadDataEvent.setProgress(i + 1);
             EventBus.getDefault().post(downloadDataEvent);
         }
-        handler.sendEmptyMessage(SHOW_PIC);
+        handler.sendMessage(handler.obtainMessage(SHOW_PIC, covers));
     }
 
     /**
      * Every branch touches views or MainActivity dialogs, so background threads post here instead
-     * of calling them directly. The handler is nulled in onDestroy, so any thread still running
-     * after that ends with a NullPointerException when it posts.
+     * of calling them directly. A thread still running after onDestroy posts here too, and its
+     * message is dropped once the user has left the screen.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 // Step two of a fetch. getPicCover only returns the JSON string. This case swaps
                 // the spinner for the counting progress dialog, then parses and preloads every
@@ -368,9 +380,17 @@ public class TopFragment extends Fragment {
                             getString(R.string.common_connect_err), getString(R.string.dialog_ok_en));
                     break;
                 case SHOW_PIC:
+                    // A reload hands its new list over here, so the list the grid holds is cleared
+                    // and replaced on this thread, just before showPic shows it.
+                    if (msg.obj != null) {
+                        if (imgCoverList != null) {
+                            imgCoverList.clear();
+                        }
+                        imgCoverList = (List<ImgCoverBean>) msg.obj;
+                    }
                     mainActivity.cancelDialog();
                     mainActivity.cancelProgressDialog();
-                    smartRefreshLayout.finishRefresh(0, false);
+                    smartRefreshLayout.finishRefresh(0, true);
                     showPic();
                     // Only a user-confirmed refresh gets the success notice. A first load from
                     // cache or from the network leaves isRefresh false.
@@ -473,9 +493,10 @@ public class TopFragment extends Fragment {
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         mRecyclerView.setLayoutManager(gridLayoutManager);
-        // A new item decoration is added on every call, so repeated refreshes add more decorations
-        // to the grid.
-        mRecyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity(), R.drawable.divider_white_bg));
+        // The divider is added once; a refresh shows the new list with the same one.
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity(), R.drawable.divider_white_bg));
+        }
         PhotoFaceAdapter photoFaceAdapter = new PhotoFaceAdapter(getActivity(), imgCoverList);
         photoFaceAdapter.setOnItemClickListener(new PhotoFaceAdapter.OnItemClickListener() {
             @Override
@@ -500,7 +521,6 @@ public class TopFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        handler = null;
         smartRefreshLayout.finishRefresh();
     }
 }

@@ -85,12 +85,7 @@ public class VideoListFragment extends Fragment {
                 .positiveText(R.string.dialog_ok)
             .onPositive((dialog, which) -> {
                 isRefresh = true;
-                // With no selected IDs there is nothing to fetch, so the dialog closes without
-                // contacting the server.
-                if (seclectedIdBeanList == null) {
-                    isRefresh = false;
-                    return;
-                }
+                // The IDs are fetched first, so a member without stored selected IDs gets them too.
                 mainActivity.showProgressDialog();
                 CommonMethod.getSelectIDPull(getActivity(), SharePreHelper.getUerId(getActivity()),
                         handler, GET_ID_SUCCESS, GET_VIDEO_FAIL);
@@ -117,13 +112,6 @@ public class VideoListFragment extends Fragment {
                     .cancelable(false)
                     .positiveText(R.string.dialog_ok)
                 .onPositive((dialog, which) -> {
-                    // The spinner must be finished here, otherwise the layout stays in the
-                    // refreshing state.
-                    if (seclectedIdBeanList == null) {
-                        refreshlayout.finishRefresh();
-                        isRefresh = false;
-                        return;
-                    }
                     mainActivity.showProgressDialog();
                     CommonMethod.getSelectIDPull(getActivity(), SharePreHelper.getUerId(getActivity()),
                             handler, GET_ID_SUCCESS, GET_VIDEO_FAIL);
@@ -137,15 +125,16 @@ public class VideoListFragment extends Fragment {
                 .show();
             }
         });
-        // This second header replaces the one set above, so setEnableLastTime(false) no longer
-        // applies.
-        smartRefreshLayout.setRefreshHeader(new MyRefreshHeader(getActivity()));
+        // This second header replaces the one set above, so it carries the same
+        // setEnableLastTime(false).
+        smartRefreshLayout.setRefreshHeader(new MyRefreshHeader(getActivity()).setEnableLastTime(false));
     }
 
     private void initData() {
         mainActivity = (MainActivity) getActivity();
         refreshSelectIds();
-        // On first show without selected IDs nothing is loaded until the user refreshes.
+        // On first show without selected IDs nothing is loaded until the user refreshes, which
+        // fetches the IDs.
         if (seclectedIdBeanList == null) {
             return;
         } else {
@@ -293,10 +282,11 @@ public class VideoListFragment extends Fragment {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             VideoFrameImageLoader videoFrameImageLoader = new VideoFrameImageLoader(getActivity(), mRecyclerView, imgUrlBeanList);
             VideoListAdapter videoListAdapter = new VideoListAdapter(getActivity(), videoFrameImageLoader);
-            // A new divider is added each time the list is shown, so repeated refreshes stack
-            // decorations.
-            mRecyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(),
-                    1, R.drawable.divider_grey_bg));
+            // The divider is added once; a refresh shows the new list with the same one.
+            if (mRecyclerView.getItemDecorationCount() == 0) {
+                mRecyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(),
+                        1, R.drawable.divider_grey_bg));
+            }
             mRecyclerView.setAdapter(videoListAdapter);
 
             videoListAdapter.setLayoutClick(new VideoListAdapter.LayoutClick() {
@@ -320,12 +310,16 @@ public class VideoListFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
+            // A result that arrives after the user left the screen has no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case SHOW_VIDEO:
                     mainActivity.cancelDialog();
                     mainActivity.cancelProgressDialog();
-                    // Zero delay and success=false stop the pull-to-refresh animation at once.
-                    smartRefreshLayout.finishRefresh(0, false);
+                    // Zero delay stops the pull-to-refresh animation at once, as a success.
+                    smartRefreshLayout.finishRefresh(0, true);
                     showVideoList();
                     // isRefresh is true only when the user confirmed a refresh, so the
                     // success dialog is not shown on the first load.
@@ -369,6 +363,11 @@ public class VideoListFragment extends Fragment {
                 case GET_ID_SUCCESS:
                     mainActivity.setSelectId((String) msg.obj);
                     refreshSelectIds();
+                    // A member who still has no selected IDs has no videos to fetch.
+                    if (seclectedIdBeanList == null) {
+                        handler.sendEmptyMessage(NO_IMAGE);
+                        break;
+                    }
                     new Thread() {
                         @Override
                         public void run() {

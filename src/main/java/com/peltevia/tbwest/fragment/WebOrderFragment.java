@@ -324,8 +324,8 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
                 CommonMethod.setTextColorBlackAndFold(placeTv);
                 areaCode = areaListBeanList.get(chooseItem).getCategorycode();
                 mainActivity.showProgressDialog();
-                // storeInfo is replaced by the area's shop list when the reply arrives; until then
-                // the store sheet shows the full list from the initial load.
+                // storeInfo is replaced by the area's shop list when the reply arrives, before the
+                // spinner closes.
                 getStoreInfo(areaCode);
             }
         });
@@ -424,6 +424,10 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the user left the screen has no activity to show it in.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case CANCEL_DIALOG:
                     mainActivity.cancelDialog();
@@ -434,8 +438,8 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
                             R.string.dialog_ok_en);
                     break;
                 case SERVER_ERROR:
-                    // SERVER_ERROR does not close the progress dialog itself; each caller sends
-                    // CANCEL_DIALOG before calling sendErrorMsg.
+                    // SERVER_ERROR does not close the progress dialog itself; each caller also sends
+                    // CANCEL_DIALOG.
                     String err = (String) msg.obj;
                     DialogFactory.showDismissDialog(getActivity(), err, getString(R.string.dialog_ok_en));
                     break;
@@ -545,15 +549,19 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    JSONObject jsonObject = JSON.parseObject(result.getInfo());
-                    Message message = handler.obtainMessage(GET_PLAN_DESCRIP_SUCCESS);
-                    message.obj = jsonObject;
-                    handler.sendMessage(message);
-                } else {
-                    sendErrorMsg(result.getInfo());
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        JSONObject jsonObject = JSON.parseObject(result.getInfo());
+                        Message message = handler.obtainMessage(GET_PLAN_DESCRIP_SUCCESS);
+                        message.obj = jsonObject;
+                        handler.sendMessage(message);
+                    } else {
+                        sendErrorMsg(result.getInfo());
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
@@ -576,14 +584,20 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    // The shop list shown by initStoreSheet now comes from this reply and no
-                    // longer from the initial load.
-                    storeInfo = result.getInfo();
-                } else {
-                    sendErrorMsg(result.getInfo());
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    if (result.getResultCode() == 0) {
+                        // The shop list shown by initStoreSheet now comes from this reply and no
+                        // longer from the initial load.
+                        storeInfo = result.getInfo();
+                    } else {
+                        sendErrorMsg(result.getInfo());
+                    }
+                    // Sent once storeInfo is written, so the store field tapped after the spinner
+                    // closes lists the area's shops.
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
@@ -605,12 +619,16 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    storeDateInfo = result.getInfo();
-                } else {
-                    sendErrorMsg(result.getInfo());
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        storeDateInfo = result.getInfo();
+                    } else {
+                        sendErrorMsg(result.getInfo());
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
@@ -635,12 +653,16 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    storeTimeInfo = result.getInfo();
-                } else {
-                    sendErrorMsg(result.getInfo());
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        storeTimeInfo = result.getInfo();
+                    } else {
+                        sendErrorMsg(result.getInfo());
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
@@ -648,6 +670,10 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
 
     // 检测所选时间是否可用
     private void checkPlan() {
+        // The error text is built here on the main thread from the labels the user sees, not from
+        // the codes that are sent.
+        final String err = storeTv.getText().toString() + "の" + dateTv.getText().toString() + " "
+                + timeTv.getText().toString() + getString(R.string.wof_commit_err1);
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("shopid", "" + shopId);
         builder.add("orderdate", "" + orderDate);
@@ -662,18 +688,18 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
-                // CANCEL_DIALOG is queued before the result message, so the spinner closes before
-                // the next screen opens or the error shows.
-                handler.sendEmptyMessage(CANCEL_DIALOG);
-                if (result.getResultCode() == 0) {
-                    handler.sendEmptyMessage(CHECK_PLAN_SUCCESS);
-                } else {
-                    // The error text is built from the labels the user sees, not from the codes
-                    // that were sent.
-                    String err = storeTv.getText().toString() + "の" + dateTv.getText().toString() + " "
-                            + timeTv.getText().toString() + getString(R.string.wof_commit_err1);
-                    sendErrorMsg(err);
+                try {
+                    JsonResultBean result = JSON.parseObject(response.body().string(), JsonResultBean.class);
+                    // CANCEL_DIALOG is queued before the result message, so the spinner closes
+                    // before the next screen opens or the error shows.
+                    handler.sendEmptyMessage(CANCEL_DIALOG);
+                    if (result.getResultCode() == 0) {
+                        handler.sendEmptyMessage(CHECK_PLAN_SUCCESS);
+                    } else {
+                        sendErrorMsg(err);
+                    }
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(NET_ERROR);
                 }
             }
         });
