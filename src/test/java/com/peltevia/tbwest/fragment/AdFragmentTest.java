@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,8 @@ import com.peltevia.tbwest.application.TBApplication;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -92,5 +95,21 @@ public class AdFragmentTest extends JobTest {
         assertEquals(main.getString(R.string.common_connect_err), dialogText());
         assertNull(((RecyclerView) main.findViewById(R.id.fa_rv)).getAdapter());
         assertEquals("", SharePreHelper.getADInfo(app()));
+    }
+
+    /** The user leaves the main screen while its ads are on their way: their late arrival breaks nothing. */
+    @Test
+    public void adsThatArriveAfterTheUserLeftAreDropped() throws Exception {
+        dataFile("ads.xml", "<Ads>" + ad(11, 1, "1", "20991231", SALE) + "</Ads>");
+        MainActivity first = openMain(false, false);
+        // The stand-in answers no call until the screen is gone.
+        synchronized (LambdaFunctions.class) {
+            ActivityController<MainActivity> screen =
+                    Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+            screen.pause().stop().destroy();
+        }
+        waitUntil("the late ads", () -> LambdaFunctions.count("getAdsXml") == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

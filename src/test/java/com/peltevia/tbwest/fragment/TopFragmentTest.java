@@ -26,6 +26,8 @@ import com.peltevia.tbwest.application.TBApplication;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.LambdaFunctions;
 import stub.UserStore;
@@ -132,5 +135,35 @@ public class TopFragmentTest extends JobTest {
         answer(DialogAction.POSITIVE);
         assertEquals(main.getString(R.string.common_connect_err), dialogText());
         assertNotEquals(View.VISIBLE, overlay.getVisibility());
+    }
+
+    /** The user leaves while the covers are on their way: no thread of the app fails. */
+    @Test
+    public void coversThatArriveAfterTheUserLeftBreakNothing() throws Exception {
+        ((TBApplication) app()).initUserPool();
+        UserStore.add("hana@example.com", "Passw0rd!", Collections.emptyMap(), true);
+        boxes("240105A001");
+        SharePreHelper.setUserId(app(), "hana@example.com");
+        SharePreHelper.setIsFirstInstallApp(app(), false);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app(), MainActivity.class).putExtra("selectId", "[{\"selectId\":\"240105A001\"}]")).setup();
+        View overlay = screen.get().findViewById(R.id.am_loading_layout);
+        waitUntil("the ads tab", () -> LambdaFunctions.count("getAdsXml") == 1 && overlay.getVisibility() != View.VISIBLE);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The stand-in answers no call until the screen is gone.
+            synchronized (LambdaFunctions.class) {
+                screen.get().getTabHost().setCurrentTab(1);
+                screen.pause().stop().destroy();
+            }
+            waitUntil("the late covers", () -> LambdaFunctions.count("getTurtleBoxImgCoverList") == 1);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

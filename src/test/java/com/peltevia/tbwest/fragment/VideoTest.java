@@ -68,8 +68,12 @@ public class VideoTest extends JobTest {
 
     /** A member with a box logs in automatically and opens the video tab; its list has loaded. */
     private MainActivity videoTab(int videos) throws Exception {
+        return videoTab(videos, "[{\"selectId\":\"" + SEL + "\"}]");
+    }
+
+    private MainActivity videoTab(int videos, String boxes) throws Exception {
         UserStore.add(USER, "Passw0rd!", Collections.emptyMap(), true);
-        dataFile("members/" + USER + ".json", "[{\"selectId\":\"" + SEL + "\"}]");
+        dataFile("members/" + USER + ".json", boxes);
         SharePreHelper.setUserIsAutoLogin(app(), true);
         SharePreHelper.setUserId(app(), USER);
         SharePreHelper.setUserPwd(app(), "Passw0rd!");
@@ -131,6 +135,18 @@ public class VideoTest extends JobTest {
         answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.common_connect_err), dialogText());
         assertEquals(3, rows(main));
+    }
+
+    /** A member without boxes at login gets the first one's videos by a refresh. */
+    @Test
+    public void refreshFindsTheFirstBoxOfAMemberWhoHadNone() throws Exception {
+        MainActivity main = videoTab(0, "[]");
+        dataFile("members/" + USER + ".json", "[{\"selectId\":\"" + SEL + "\"}]");
+        video("v1.mp4");
+        click(main, R.id.fvl_refresh_btn);
+        answer(DialogAction.POSITIVE);
+        assertEquals(app().getString(R.string.vlf_update_success), dialogText());
+        assertEquals(1, rows(main));
     }
 
     @Test
