@@ -242,7 +242,7 @@ public class VideoListFragment extends Fragment {
             return;
         }
         // A null result counts as a failure, an empty string means the server has no videos; only
-        // a non-empty result is cached and parsed.
+        // a non-empty result is parsed, and cached once it parses.
         if (result == null) {
             handler.sendEmptyMessage(GET_VIDEO_FAIL);
             return;
@@ -250,9 +250,6 @@ public class VideoListFragment extends Fragment {
             handler.sendEmptyMessage(NO_IMAGE);
             return;
         } else {
-            // The raw JSON is cached before parsing so a later launch can compare its size against
-            // the remote count.
-            SharePreHelper.setVideoInfo(getActivity(), result);
             Message msg = handler.obtainMessage(GET_VIDEO_SUCCESS);
             msg.obj = result;
             handler.sendMessage(msg);
@@ -346,8 +343,16 @@ public class VideoListFragment extends Fragment {
                     // An empty payload skips parsing and the download thread, so the progress
                     // dialog and refresh spinner are left as they are here.
                     if (!videoInfo.equals("")) {
+                        try {
+                            imgUrlBeanList = (ArrayList<VideoUrlBean>) JSON.parseArray(videoInfo, VideoUrlBean.class);
+                        } catch (Exception e) {
+                            handler.sendEmptyMessage(GET_VIDEO_FAIL);
+                            break;
+                        }
+                        // The raw JSON is cached so a later launch can compare its size against the
+                        // remote count.
+                        SharePreHelper.setVideoInfo(getActivity(), videoInfo);
                         mainActivity.createProgressDialog(R.string.tf_video_title);
-                        imgUrlBeanList = (ArrayList<VideoUrlBean>) JSON.parseArray(videoInfo, VideoUrlBean.class);
                         new Thread() {
                             @Override
                             public void run() {
