@@ -98,9 +98,6 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
             dateTv.setText(CommonMethod.handleDateFromServer(imgShowList.get(posNow)
                     .getKey()));
             bgUrl = imgShowList.get(posNow).getUrl();
-            // Loads synchronously on the UI thread, so a slow network blocks onCreate until the
-            // background arrives.
-            bg = imageLoader.loadImageSync(bgUrl, options);// 背景圖
             initFrameData();
         }
     }
@@ -128,11 +125,15 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 // Runs off the UI thread, and the result is passed back through the handler so the
-                // view is only touched on the main thread.
+                // view is only touched on the main thread. The background is loaded here too, once.
+                if (bg == null) {
+                    bg = imageLoader.loadImageSync(bgUrl, options);// 背景圖
+                }
                 Bitmap frame = imageLoader.loadImageSync(
                         frameList.get(framePos), options);// 相框
                 Message msg = handler.obtainMessage();
-                msg.obj = addFrameToImage(bg, frame);
+                // A picture that could not be loaded leaves the view empty.
+                msg.obj = bg == null || frame == null ? null : addFrameToImage(bg, frame);
                 handler.sendMessage(msg);
             }
         }.start();
@@ -211,7 +212,10 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.asp_pre_pic:
                 // Wraps around in both directions: stepping before index 0 goes to the last frame,
-                // and stepping past the last goes to 0.
+                // and stepping past the last goes to 0. Without frames there is nothing to step.
+                if (frameList == null) {
+                    break;
+                }
                 if (framePos == 0) {
                     framePos = frameList.size() - 1;
                 } else {
@@ -221,6 +225,9 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
 
                 break;
             case R.id.asp_next_pic:
+                if (frameList == null) {
+                    break;
+                }
                 if (framePos == frameList.size() - 1) {
                     framePos = 0;
                 } else {
@@ -241,6 +248,10 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
     private class MyShareClick implements View.OnClickListener {
         @Override
         public void onClick(View arg0) {
+            // Without a picture (no stored cover info) there is nothing to share.
+            if (baseIv == null) {
+                return;
+            }
             Bitmap bm = null;
             // The drawing cache reflects the view as rendered, so the exported image has the
             // ImageView's on-screen size, not the bitmap's own size.
@@ -289,27 +300,28 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
         }
 
         Paint paint = new Paint();
-        // Centers the image on a white 1080x1350 (4:5) canvas. For example, a 540x900 image is
-        // drawn at offset (270, 225).
-        int moveX = (1080 - bitmap.getWidth()) / 2;
-        int moveY = (1350 - bitmap.getHeight()) / 2;
+        // Centers the width-limited image on a white 1080x1350 (4:5) canvas. For example, a
+        // 540x900 image is drawn at offset (270, 225); one taller than 1350 is fitted to the height.
+        int moveX = (1080 - resizeBmp.getWidth()) / 2;
+        int moveY = (1350 - resizeBmp.getHeight()) / 2;
         Bitmap resultBitmap = Bitmap.createBitmap(1080, 1350, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(resultBitmap);
         canvas.drawColor(Color.WHITE);
-        if (bitmap.getWidth() < 1080 && bitmap.getHeight() < 1350) {
-            canvas.drawBitmap(bitmap, moveX, moveY, paint);
-        } else if (bitmap.getWidth() > 1080) {
+        if (resizeBmp.getWidth() < 1080 && resizeBmp.getHeight() < 1350) {
+            canvas.drawBitmap(resizeBmp, moveX, moveY, paint);
+        } else if (resizeBmp.getWidth() > 1080) {
             Matrix matrix2 = new Matrix();
-            float scaleWidth = (float) 1080 / bitmap.getWidth();
+            float scaleWidth = (float) 1080 / resizeBmp.getWidth();
             matrix2.postScale(scaleWidth, scaleWidth);
             canvas.drawBitmap(resizeBmp, matrix2, paint);
-        } else if (bitmap.getHeight() > 1350) {
+        } else if (resizeBmp.getHeight() > 1350) {
             Matrix matrix2 = new Matrix();
-            float scaleHeight = (float) 1350 / bitmap.getHeight();
+            float scaleHeight = (float) 1350 / resizeBmp.getHeight();
             matrix2.postScale(scaleHeight, scaleHeight);
+            matrix2.postTranslate((1080 - resizeBmp.getWidth() * scaleHeight) / 2, 0);
             canvas.drawBitmap(resizeBmp, matrix2, paint);
         } else {
-            canvas.drawBitmap(bitmap, moveX, moveY, paint);
+            canvas.drawBitmap(resizeBmp, moveX, moveY, paint);
         }
 
         return resultBitmap;

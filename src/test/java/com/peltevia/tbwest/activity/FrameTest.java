@@ -25,6 +25,7 @@ import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -178,5 +179,50 @@ public class FrameTest extends JobTest {
         // The default screen's picture is wider than 4:5: it is centred on the white background.
         assertEquals(Color.WHITE, sent.getPixel(0, 0));
         assertEquals(Color.RED, sent.getPixel(540, 675));
+    }
+
+    /** Opens the frames screen on a device of these qualifiers and shares its picture. */
+    private Bitmap sharedOn(String qualifiers, String xml) throws Exception {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        SyntheticPictureActivity screen = start(SyntheticPictureActivity.class, new Intent()
+                .putExtra("selectId", SEL).putExtra("nowPos", 0).putExtra("framePos", 0).putExtra("frameXml", xml));
+        ImageView picture = screen.findViewById(R.id.asp_base_iv);
+        waitUntil("the green frame", () -> shown(picture) != null && shown(picture).getPixel(0, 0) == Color.GREEN);
+        click(screen, R.id.asp_twitter);
+        shared(screen);
+        return decode(new File(screen.getExternalFilesDir(null), ".nomedia/photo/sy.png"));
+    }
+
+    @Test
+    public void narrowAndWideScreensShareTheirPictureCentred() throws Exception {
+        String xml = photoAndFrames();
+        Bitmap narrow = sharedOn("w240dp-h400dp-mdpi", xml);
+        assertEquals(Color.WHITE, narrow.getPixel(0, 0));
+        assertEquals(Color.RED, narrow.getPixel(540, 675));
+        // 1200 px wide and taller than 4:5: fitted to the height, with white on both sides.
+        Bitmap wide = sharedOn("w400dp-h800dp-xxhdpi", xml);
+        assertEquals(Color.WHITE, wide.getPixel(0, 675));
+        assertEquals(Color.RED, wide.getPixel(540, 675));
+        assertEquals(Color.WHITE, wide.getPixel(1079, 675));
+    }
+
+    @Test
+    public void framesScreenWithoutItsPhotoStaysUsable() throws Exception {
+        String xml = photoAndFrames();
+        // No stored photos: nothing to step through or share.
+        SharePreHelper.setImgCoverInfo(app(), "");
+        Intent open = new Intent().putExtra("selectId", SEL).putExtra("nowPos", 0).putExtra("framePos", 0)
+                .putExtra("frameXml", xml);
+        SyntheticPictureActivity empty = start(SyntheticPictureActivity.class, open);
+        click(empty, R.id.asp_next_pic);
+        click(empty, R.id.asp_pre_pic);
+        click(empty, R.id.asp_twitter);
+        assertEquals(null, shadowOf(empty).getNextStartedActivity());
+
+        // The photo can't be loaded: the loading overlay still goes.
+        SharePreHelper.setImgCoverInfo(app(), "[{\"url\":\"" + StubData.url("photos/" + SEL + "/gone.png")
+                + "\",\"key\":\"" + SEL + "/gone.png\"}]");
+        SyntheticPictureActivity missing = start(SyntheticPictureActivity.class, open);
+        waitUntil("the end of loading", () -> missing.findViewById(R.id.base_loading_layout).getVisibility() != View.VISIBLE);
     }
 }
