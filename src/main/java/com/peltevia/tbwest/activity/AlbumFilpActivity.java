@@ -81,6 +81,10 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
     {
         @Override
         public void handleMessage(Message msg) {
+            // Workers may still report after the screen is gone; there is nothing left to show.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what)
             {
                 case GET_PIC_INFO_SUCCESS:
@@ -413,6 +417,7 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
         }
         //初始化pagesPorvider
         mCurlView.setPageProvider(new PageProvider(this, showList));
+        mCurlView.setCurrentIndex(nowIndex);
         // The date shown is taken from the key of the first image in the list.
         dateTv.setText(CommonMethod.handleDateFromServer(showList.get(0).getKey()));
     }
@@ -420,8 +425,8 @@ public class AlbumFilpActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // The page index is reapplied on every resume, which covers the activity being recreated
-        // by an orientation change.
+        // The page index is reapplied on every resume; showAlbumList applies it again once the
+        // pages are set.
         mCurlView.setCurrentIndex(nowIndex);
         // The landscape button exists only in the portrait layout and the cancel button only in
         // the landscape one, so each is looked up for the current orientation.

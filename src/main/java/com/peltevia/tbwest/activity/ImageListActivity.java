@@ -107,6 +107,10 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // Workers may still report after the screen is gone; there is nothing left to show.
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what) {
                     // This is the end of a pull or refresh. It closes both dialogs, ends the
                     // refresh animation and then shows the new grid.
@@ -399,9 +403,10 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.ail_grid);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         mRecyclerView.setLayoutManager(gridLayoutManager);
-        // Each call adds another divider decoration to the same RecyclerView. Repeated refreshes
-        // therefore stack dividers.
-        mRecyclerView.addItemDecoration(new DividerGridItemDecoration(this, R.drawable.divider_white_bg));
+        // The divider is added once; a refresh shows the new list with the same divider.
+        if (mRecyclerView.getItemDecorationCount() == 0) {
+            mRecyclerView.addItemDecoration(new DividerGridItemDecoration(this, R.drawable.divider_white_bg));
+        }
         photoAdapter = new PhotoAdapter(this, showList);
         mRecyclerView.setAdapter(photoAdapter);
 
@@ -419,20 +424,26 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Saves every image in the current showList on a worker thread and reports
-     * DOWNLOAD_IMGES_SUCCESS when all are done. If showList is null the worker thread throws.
+     * DOWNLOAD_IMGES_SUCCESS when all are saved. Before a list has loaded there is nothing to save.
      */
     private void handleSaveImages() {
+        if (showList == null) {
+            return;
+        }
         showProgressDialog();
         new Thread() {
             @Override
             public void run() {
+                boolean saved = true;
                 for (ImgUrlBean imgUrlBean : showList) {
 
                     Bitmap bitmap = imageLoader.loadImageSync(imgUrlBean.getUrl(), options);
+                    saved &= bitmap != null;
                     CommonMethod.saveBitmapToSd(ImageListActivity.this, bitmap, CommonMethod.getFileName(CommonMethod.getFileUrl(imgUrlBean.getUrl())));
 
                 }
-                handler.sendEmptyMessage(DOWNLOAD_IMGES_SUCCESS);
+                // A photo that could not be loaded was not saved, which the user is told.
+                handler.sendEmptyMessage(saved ? DOWNLOAD_IMGES_SUCCESS : GET_PIC_FAIL);
             }
         }.start();
 
@@ -468,11 +479,9 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            // Drops pending messages so that worker threads cannot drive dialogs after destroy.
-            // Worker threads that later call sendEmptyMessage on the nulled handler will throw.
+            // Drops pending messages; those worker threads send later are ignored by the handler.
             handler.removeCallbacksAndMessages(null);
         }
-        handler = null;
 
     }
 

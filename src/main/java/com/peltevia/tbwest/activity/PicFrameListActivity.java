@@ -69,6 +69,10 @@ public class PicFrameListActivity extends BaseActivity implements View.OnClickLi
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            // The worker may still report after the screen is gone; there is nothing left to show.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case GET_PIC_SUCCESS:
                     cancelDialog();

@@ -157,6 +157,10 @@ public class VideoDetailActivity extends BaseActivity
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Workers may still report after the screen is gone; there is nothing left to show.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case GET_IMG_FROM_LOCAL:
                     String localImgPath = (String) msg.obj;

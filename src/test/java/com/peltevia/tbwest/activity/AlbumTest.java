@@ -168,6 +168,11 @@ public class AlbumTest extends JobTest {
         assertEquals(app().getString(R.string.afa_refresh_success), dialogText());
         View book = flip.findViewById(R.id.apdf_cv);
         waitUntil("the album's first page", () -> pixel(book, 0.75f) == Color.RED);
+
+        // Opened at its second page, the book starts at the spread that shows it.
+        AlbumFilpActivity second = start(AlbumFilpActivity.class, flipIntent("240105A038", "spring").putExtra("nowPos", 1));
+        View secondBook = second.findViewById(R.id.apdf_cv);
+        waitUntil("the second page on the left", () -> pixel(secondBook, 0.25f) == Color.GREEN);
     }
 
     private static String cover(String key) {

@@ -1,6 +1,7 @@
 package com.peltevia.tbwest.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,13 +26,19 @@ import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.StubData;
 
@@ -89,6 +97,9 @@ public class PhotoTest extends JobTest {
         photos("240105A034", 3);
         dataFile("photos/240105A034/d.png", "not a picture");
         ImageListActivity list = openList("240105A034", 4);
+        ShadowDialog.reset();
+        click(list, R.id.ail_save_btn);
+        assertEquals(app().getString(R.string.common_connect_err), dialogText());
         RecyclerView grid = list.findViewById(R.id.ail_grid);
         View second = grid.getChildAt(1).findViewById(R.id.igp_iv);
         waitUntil("the photo ready to tap", second::hasOnClickListeners);
@@ -136,6 +147,40 @@ public class PhotoTest extends JobTest {
         click(single, R.id.apd_pre_pic);
         click(single, R.id.apd_pre_pic);
         waitUntil("the last photo", () -> shownColor(shown) == Color.BLUE);
+    }
+
+    @Test
+    public void photoListSavesNothingWithoutAListAndCanBeLeftWhileSaving() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // The list could not be fetched: there is nothing to save.
+            ImageListActivity failed = start(ImageListActivity.class, new Intent().putExtra("seclectID", "240105Z039"));
+            assertEquals(app().getString(R.string.common_connect_err), dialogText());
+            click(failed, R.id.ail_save_btn);
+            assertNotEquals(View.VISIBLE, failed.findViewById(R.id.base_loading_layout).getVisibility());
+
+            // The photo's server has not answered yet when the user leaves.
+            photos("240105A018", 1);
+            try (ServerSocket slow = new ServerSocket(0)) {
+                SharePreHelper.setImgListInfo(app(), "[{\"url\":\"http://127.0.0.1:" + slow.getLocalPort()
+                        + "/a.png\",\"key\":\"240105A018/a.png\"}]", "240105A018");
+                ActivityController<ImageListActivity> list = Robolectric.buildActivity(ImageListActivity.class,
+                        new Intent(app(), ImageListActivity.class).putExtra("seclectID", "240105A018")).setup();
+                RecyclerView grid = list.get().findViewById(R.id.ail_grid);
+                waitUntil("the stored list", () -> grid.getChildCount() == 1);
+                click(list.get(), R.id.ail_save_btn);
+                ShadowDialog.reset();
+                list.pause().stop().destroy();
+            }
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.emptyList(), crashes);
+            assertEquals(null, ShadowDialog.getLatestDialog());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private static String photo(String key) {

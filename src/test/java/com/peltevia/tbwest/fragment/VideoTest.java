@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.activity.MainActivity;
@@ -29,6 +31,8 @@ import com.peltevia.tbwest.sharepre.SharePreHelper;
 import com.peltevia.tbwest.view.MyFragmentTabHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -164,6 +168,19 @@ public class VideoTest extends JobTest {
         answer(DialogAction.POSITIVE);
         assertEquals(app().getString(R.string.vda_down_success), dialogText());
         assertArrayEquals(second, Files.readAllBytes(gallery("v2.mp4").toPath()));
+
+        // Left while the video is saved: no dialog for the closed screen.
+        assertTrue(gallery("v2.mp4").delete());
+        ActivityController<VideoDetailActivity> again = Robolectric.buildActivity(VideoDetailActivity.class,
+                detail.getIntent()).setup();
+        click(again.get(), R.id.avd_down);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowDialog.reset();
+        again.pause().stop().destroy();
+        waitUntil("the saved video", () -> gallery("v2.mp4").length() == second.length);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
