@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.bean.VideoUrlBean;
 import com.peltevia.tbwest.common.CommonMethod;
+import com.peltevia.tbwest.common.DialogFactory;
 import com.peltevia.tbwest.framevideo.VideoFrameImageLoader;
 import com.peltevia.tbwest.sharepre.SharePreHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -66,6 +67,7 @@ public class VideoDetailActivity extends BaseActivity
     private final static int GET_IMG_FROM_LOCAL = 1;
     private final static int SY_SEEK_BAR = 2;
     private final static int DOWN_LOAD_SUCCESS = 3;
+    private final static int DOWN_LOAD_FAIL = 4;
     private ImageView videoMark;
     /**
      * Stays null when the public DCIM path is empty, and then the local video lookup in onClick is
@@ -157,6 +159,10 @@ public class VideoDetailActivity extends BaseActivity
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Workers may still report after the screen is gone; there is nothing left to show.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case GET_IMG_FROM_LOCAL:
                     String localImgPath = (String) msg.obj;
@@ -204,6 +210,11 @@ public class VideoDetailActivity extends BaseActivity
                             .content(R.string.vda_down_success)
                             .positiveText(R.string.dialog_ok)
                             .show();
+                    break;
+                case DOWN_LOAD_FAIL:
+                    cancelDialog();
+                    DialogFactory.showDismissDialog(VideoDetailActivity.this, R.string.common_connect_err,
+                            R.string.dialog_ok_en);
                     break;
             }
         }
@@ -382,9 +393,10 @@ public class VideoDetailActivity extends BaseActivity
                 @Override
                 public void run() {
                     String videoUrl = imgUrlBeanList.get(nowPos).getUrl();
-                    CommonMethod.checkVideoFile(VideoDetailActivity.this, videoUrl, imgUrlBeanList.get(nowPos).getSize());
-                    // Sent once checkVideoFile returns, which closes the progress dialog.
-                    handler.sendEmptyMessage(DOWN_LOAD_SUCCESS);
+                    // Sent once checkVideoFile returns, which closes the progress dialog; a video
+                    // that is not in the gallery then was not saved.
+                    handler.sendEmptyMessage(CommonMethod.checkVideoFile(VideoDetailActivity.this, videoUrl,
+                            imgUrlBeanList.get(nowPos).getSize()) ? DOWN_LOAD_SUCCESS : DOWN_LOAD_FAIL);
                 }
             }.start();
         }

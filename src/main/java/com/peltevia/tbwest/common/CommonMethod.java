@@ -503,13 +503,13 @@ public class CommonMethod {
      * Downloads a video into the public DCIM "ttbox/movie" folder, using the URL's file name
      * without its query, and then asks the media scanner to index it. The scan is sent straight
      * after downloadFile returns, so the file must already be written by then for it to be picked
-     * up.
+     * up. Returns whether the video is in the folder afterwards.
      */
-    public static void checkVideoFile(Context context, String videoUrl, long videoSize) {
+    public static boolean checkVideoFile(Context context, String videoUrl, long videoSize) {
         File file;
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
         if (path == null) {
-            return;
+            return false;
         }
         String desFileFolder = path + "/ttbox/movie";
         String desFileName = getFileName(getFileUrl(videoUrl));
@@ -523,6 +523,7 @@ public class CommonMethod {
         } else {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
+        return file.exists();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.peltevia.tbwest.JobTest;
 import com.peltevia.tbwest.R;
 import com.peltevia.tbwest.activity.MainActivity;
@@ -29,6 +31,8 @@ import com.peltevia.tbwest.sharepre.SharePreHelper;
 import com.peltevia.tbwest.view.MyFragmentTabHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -181,13 +185,26 @@ public class VideoTest extends JobTest {
         assertEquals(app().getString(R.string.vda_down_success), dialogText());
         assertArrayEquals(second, Files.readAllBytes(gallery("v2.mp4").toPath()));
 
-        // Gone from the server: saving keeps no copy of the server's error page as the video.
+        // Left while the video is saved: no dialog for the closed screen.
+        assertTrue(gallery("v2.mp4").delete());
+        ActivityController<VideoDetailActivity> again = Robolectric.buildActivity(VideoDetailActivity.class,
+                detail.getIntent()).setup();
+        click(again.get(), R.id.avd_down);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowDialog.reset();
+        again.pause().stop().destroy();
+        waitUntil("the saved video", () -> gallery("v2.mp4").length() == second.length);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        // Gone from the server: saving keeps no copy of the server's error page as the video and
+        // says so.
         assertTrue(gallery("v2.mp4").delete());
         assertTrue(StubData.file("videos/" + SEL + "/v2.mp4").delete());
         ShadowDialog.reset();
         click(detail, R.id.avd_down);
         answer(DialogAction.POSITIVE);
-        waitUntil("the save's end", () -> app().getString(R.string.vda_down_success).equals(dialogText()));
+        waitUntil("the save's end", () -> app().getString(R.string.common_connect_err).equals(dialogText()));
         assertFalse(gallery("v2.mp4").exists());
     }
 
