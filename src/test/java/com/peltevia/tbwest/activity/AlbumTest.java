@@ -87,9 +87,12 @@ public class AlbumTest extends JobTest {
 
         assertEquals("2024.1", rowDate(covers, 1));
         covers.getChildAt(1).findViewById(R.id.ibl_iv).performClick();
+        ShadowDialog.reset();
         Intent open = follow(main, AlbumFilpActivity.class).getIntent();
         assertEquals("240105A031", open.getStringExtra("selectId"));
         assertEquals("winter", open.getStringExtra("folder"));
+        // The album's first load ends with its own notice before the tab is used again.
+        assertEquals(app().getString(R.string.afa_refresh_success), dialogText());
 
         // A failed reply (the member is unknown to the service now) shows its message once.
         UserStore.remove(USER);
