@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity implements MyFragmentTabHost.
     private int[] tabImgResNormal ={R.mipmap.ad_normal,R.mipmap.icon_picture,R.mipmap.icon_movie,
             R.mipmap.icon_album,R.mipmap.icon_calendar};
 
-    private int[] getTabImgResChoose ={R.mipmap.ad_pressed,R.mipmap.icon_picture_blue,R.mipmap.icon_movie_green,
+    private int[] tabImgResChoose ={R.mipmap.ad_pressed,R.mipmap.icon_picture_blue,R.mipmap.icon_movie_green,
             R.mipmap.icon_album_orange,R.mipmap.icon_calendar_pink};
 
     private Class[] fragmentClasses ={AdFragment.class,TopFragment.class,VideoListFragment.class,AlbumFragment.class,
@@ -384,7 +384,7 @@ public class MainActivity extends FragmentActivity implements MyFragmentTabHost.
             // text and the pressed icon.
             tabtext_tv.setTextColor(getResources().getColor(R.color.colorMainBlue));
             tabtext_tv.setTextColor(Color.GRAY);
-            tabimg_iv.setImageResource(getTabImgResChoose[i]);
+            tabimg_iv.setImageResource(tabImgResChoose[i]);
         } else {
             tabtext_tv.setTextColor(Color.GRAY);
             tabimg_iv.setImageResource(tabImgResNormal[i]);
@@ -442,24 +442,24 @@ public class MainActivity extends FragmentActivity implements MyFragmentTabHost.
                 // Index 0 falls to the last branch and uses webOrderRed.
                 if(i==1){
                     textView_tv.setTextColor(getResources().getColor(R.color.colorMainBlue));
-                    imageView_icon.setImageResource(getTabImgResChoose[i]);
+                    imageView_icon.setImageResource(tabImgResChoose[i]);
                     refreshBtn.setVisibility(View.GONE);
                 }else if(i==2){
                     textView_tv.setTextColor(getResources().getColor(R.color.videoListGreen));
-                    imageView_icon.setImageResource(getTabImgResChoose[i]);
+                    imageView_icon.setImageResource(tabImgResChoose[i]);
                     refreshBtn.setVisibility(View.GONE);
                 }else if(i==3){
                     textView_tv.setTextColor(getResources().getColor(R.color.memberOrange));
-                    imageView_icon.setImageResource(getTabImgResChoose[i]);
+                    imageView_icon.setImageResource(tabImgResChoose[i]);
                     refreshBtn.setVisibility(View.GONE);
                 }else if(i==4){
                     textView_tv.setTextColor(getResources().getColor(R.color.webOrderRed));
-                    imageView_icon.setImageResource(getTabImgResChoose[i]);
+                    imageView_icon.setImageResource(tabImgResChoose[i]);
                     refreshBtn.setVisibility(View.GONE);
                 }
                 else{
                     textView_tv.setTextColor(getResources().getColor(R.color.webOrderRed));
-                    imageView_icon.setImageResource(getTabImgResChoose[i]);
+                    imageView_icon.setImageResource(tabImgResChoose[i]);
                     refreshBtn.setVisibility(View.GONE);
                 }
             } else {
