@@ -49,7 +49,7 @@ public class ConfirmNewPwdActivity extends BaseActivity implements  View.OnClick
         commitBtn.setOnClickListener(this);
     }
 
-    private void commitModifyMail() {
+    private void commitModifyPwd() {
         showProgressDialog();
         GenericHandler changePwdHandler = new GenericHandler() {
             @Override
@@ -78,7 +78,7 @@ public class ConfirmNewPwdActivity extends BaseActivity implements  View.OnClick
                 finish();
                 break;
             case R.id.acnp_commit_btn:
-                commitModifyMail();
+                commitModifyPwd();
                 break;
             case R.id.base_top_left_btn:
                 finish();
