@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         isShowPwd = false;
         SharePreHelper.clearUserInfo(this);
         Intent intent = getIntent();
-        boolean isLogin = intent.getBooleanExtra("logout", false);
+        boolean isLogout = intent.getBooleanExtra("logout", false);
         needUpdate = intent.getBooleanExtra("needUpdate", false);
         titleBarLayout.setBackgroundResource(R.color.colorMainRedLogin);
         setTitle(R.string.ma_main_title);
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 inputPwdEt.setText(ecPwd);
             }
 
-            if (isLogin) {
+            if (isLogout) {
                 SharePreHelper.setUserId(this, "");
                 SharePreHelper.setUserPwd(this, "");
                 SharePreHelper.setECId(this, "");
@@ -429,11 +429,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void run() {
                 try {
-                    JSONObject userPool = new JSONObject();
-                    userPool.put("username", boxEmail);
-                    userPool.put("password", inputPwdEt.getText().toString());
+                    JSONObject postData = new JSONObject();
+                    postData.put("username", boxEmail);
+                    postData.put("password", inputPwdEt.getText().toString());
 
-                    boolean isOk = LambdaHelper.adminSetUserPassword(LoginActivity.this, userPool);
+                    boolean isOk = LambdaHelper.adminSetUserPassword(LoginActivity.this, postData);
                     if (isOk) {
                         Message msg = handler.obtainMessage(CHANGE_PASSWORD_SUCCESS);
                         msg.obj = boxEmail;
