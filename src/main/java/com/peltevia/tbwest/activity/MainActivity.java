@@ -473,8 +473,7 @@ public class MainActivity extends FragmentActivity implements MyFragmentTabHost.
 
     /**获取选项卡文本*/
     private String[] getTabText(){
-        String[] str=getResources().getStringArray(R.array.main_tab_text);
-        return str;
+        return getResources().getStringArray(R.array.main_tab_text);
     }
 
     @Override
