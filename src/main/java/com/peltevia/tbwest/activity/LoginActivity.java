@@ -88,10 +88,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                 case COMMIT_SUCCESS:
                     cancelDialog();
-                    String oldId = turtleBoxEmail;
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     intent.putExtra("selectId", (String) msg.obj);
-                    if (oldId.equals(SharePreHelper.getUerId(LoginActivity.this))) {
+                    if (turtleBoxEmail.equals(SharePreHelper.getUerId(LoginActivity.this))) {
                         intent.putExtra("isDiffId", false);
                     } else {
                         intent.putExtra("isDiffId", true);
