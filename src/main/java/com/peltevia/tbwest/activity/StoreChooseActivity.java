@@ -41,7 +41,7 @@ public class StoreChooseActivity extends BaseActivity implements View.OnClickLis
         placeLv = (RecyclerView) findViewById(R.id.apc_list);
         StroreChooseAdapter Adapter = new StroreChooseAdapter(this,shopBeans);
         placeLv.setLayoutManager(new LinearLayoutManager(this));
-        placeLv.addItemDecoration(new DividerListItemDecoration(this,1,R.drawable.divider_grey_bg));
+        placeLv.addItemDecoration(new DividerListItemDecoration(this,LinearLayoutManager.VERTICAL,R.drawable.divider_grey_bg));
         placeLv.setAdapter(Adapter);
         Adapter.setOnItemClickLinstener(new StroreChooseAdapter.OnItemClickLinstener() {
             @Override

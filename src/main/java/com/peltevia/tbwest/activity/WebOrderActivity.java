@@ -140,7 +140,7 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
                     break;
                 // An empty address is shown as a connection error. Any other value is opened with
                 // ACTION_VIEW.
-                case 55: //banner地址获取结果
+                case CommonMethod.BANNER_ADDRESS: //banner地址获取结果
                     cancelDialog();
                     String address = (String) msg.obj;
                     if (address.equals("")) {
