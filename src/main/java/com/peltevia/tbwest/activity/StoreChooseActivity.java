@@ -32,12 +32,12 @@ public class StoreChooseActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void init(){
-        String flag = getIntent().getStringExtra("flag");
+        String jsonStr = getIntent().getStringExtra("flag");
 
         topTv = (TextView)findViewById(R.id.apc_top_title);
         topTv.setText(R.string.sca_top_title);
 
-        List<ShopBean> shopBeans = JSON.parseArray(flag, ShopBean.class);
+        List<ShopBean> shopBeans = JSON.parseArray(jsonStr, ShopBean.class);
         placeLv = (RecyclerView) findViewById(R.id.apc_list);
         StroreChooseAdapter Adapter = new StroreChooseAdapter(this,shopBeans);
         placeLv.setLayoutManager(new LinearLayoutManager(this));
