@@ -74,13 +74,13 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
         // bounds.
         String showId = getIntent().getStringExtra("selectId");
         int posNow = getIntent().getIntExtra("nowPos", 0);
-        String str = SharePreHelper.getImgCoverInfo(this);// 从sharePrefenrence中取出imgCoverInfo
-        if (str != null && !str.equals("")) {
+        String imgInfoJson = SharePreHelper.getImgCoverInfo(this);// 从sharePrefenrence中取出imgCoverInfo
+        if (imgInfoJson != null && !imgInfoJson.equals("")) {
             List<ImgUrlBean> tempList = null;
             try {
                 // Any parse failure or empty result leaves baseIv, bg and frameList unset, so
                 // later clicks must not rely on them.
-                tempList = JSON.parseArray(str, ImgUrlBean.class);
+                tempList = JSON.parseArray(imgInfoJson, ImgUrlBean.class);
                 if (tempList == null)
                     return;
                 if (tempList.size() == 0)
@@ -247,7 +247,7 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
 
     private class MyShareClick implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Without a picture (no stored cover info) there is nothing to share.
             if (baseIv == null) {
                 return;
@@ -268,7 +268,7 @@ public class SyntheticPictureActivity extends BaseActivity implements View.OnCli
             CommonMethod.saveBitMap(SyntheticPictureActivity.this, temp, "sy.png");
             baseIv.setDrawingCacheEnabled(false);
 
-            if (arg0.getId() == R.id.asp_twitter) {
+            if (v.getId() == R.id.asp_twitter) {
                 CommonMethod.shareSingleImage(SyntheticPictureActivity.this,
                         syPicDir + File.separator + "sy.png");
             }
