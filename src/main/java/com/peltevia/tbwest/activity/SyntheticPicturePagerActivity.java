@@ -88,9 +88,9 @@ public class SyntheticPicturePagerActivity extends BaseActivity implements
         String showId = getIntent().getStringExtra("selectId");
         // posNow must be a valid index into the stored list for showId.
         int posNow = getIntent().getIntExtra("nowPos", 0);
-        String str = SharePreHelper.getImgListInfo(this, showId);// 从sharePrefenrence中取出imgListInfo
+        String imgListJson = SharePreHelper.getImgListInfo(this, showId);// 从sharePrefenrence中取出imgListInfo
         // Unlike the single-image screen, a parse exception here is not caught.
-        List<ImgUrlBean> imgShowList = JSON.parseArray(str, ImgUrlBean.class);
+        List<ImgUrlBean> imgShowList = JSON.parseArray(imgListJson, ImgUrlBean.class);
 
         if (imgShowList == null || imgShowList.size() == 0) {
             return;
@@ -137,12 +137,12 @@ public class SyntheticPicturePagerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
                 cancelDialog();
                 // The loaded bitmap is kept for composing on save or share. Those actions work
                 // only after this callback has run.
-                bgBm = arg2;
-                syntheticImgAdapter = new SyntheticImgAdapter(listViews, arg2,
+                bgBm = loadedImage;
+                syntheticImgAdapter = new SyntheticImgAdapter(listViews, loadedImage,
                         frameList);
                 handleViewPager();
 
@@ -236,11 +236,11 @@ public class SyntheticPicturePagerActivity extends BaseActivity implements
 
                     @Override
                     public void onLoadingComplete(String arg0, View arg1,
-                            Bitmap arg2) {
+                            Bitmap loadedImage) {
 
                         // Always writes the same "sy.png", so each share overwrites the previous
                         // one. The share path must match saveBitMap's output directory.
-                        CommonMethod.saveBitMap(SyntheticPicturePagerActivity.this, CommonMethod.addFrameToImage(bgBm, arg2), "sy.png");
+                        CommonMethod.saveBitMap(SyntheticPicturePagerActivity.this, CommonMethod.addFrameToImage(bgBm, loadedImage), "sy.png");
                         cancelDialog();
                         CommonMethod.shareSingleImage(
                                 SyntheticPicturePagerActivity.this, syPicDir
@@ -270,13 +270,13 @@ public class SyntheticPicturePagerActivity extends BaseActivity implements
 
                     @Override
                     public void onLoadingComplete(String arg0, View arg1,
-                            Bitmap arg2) {
+                            Bitmap loadedImage) {
 
                         // The timestamp in the name keeps each saved picture from overwriting
                         // earlier ones.
                         CommonMethod.saveBitmapToSd(
                                 SyntheticPicturePagerActivity.this,
-                                CommonMethod.addFrameToImage(bgBm, arg2),
+                                CommonMethod.addFrameToImage(bgBm, loadedImage),
                                 "sy" + System.currentTimeMillis() + ".png");
                         cancelDialog();
                         new MaterialDialog.Builder(
