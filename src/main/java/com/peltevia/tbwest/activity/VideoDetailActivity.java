@@ -48,9 +48,9 @@ public class VideoDetailActivity extends BaseActivity
     private TextView topDate;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
-    private List<VideoUrlBean> imgUrlBeanList;
+    private List<VideoUrlBean> videoUrlBeanList;
     /**
-     * Index into imgUrlBeanList taken from the launching intent; it is used unchecked, so it must
+     * Index into videoUrlBeanList taken from the launching intent; it is used unchecked, so it must
      * be within the parsed list's range.
      */
     private int nowPos;
@@ -101,9 +101,9 @@ public class VideoDetailActivity extends BaseActivity
         videoView.setOnCompletionListener(this);
         downIv.setOnClickListener(this);
         isPlay = false;
-        String localPic = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-        if (localPic != null && !localPic.equals("")) {
-            videoDir = localPic + "/ttbox/movie";
+        String dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+        if (dcimDir != null && !dcimDir.equals("")) {
+            videoDir = dcimDir + "/ttbox/movie";
         }
         initData();
     }
@@ -113,7 +113,7 @@ public class VideoDetailActivity extends BaseActivity
         String videoInfo = SharePreHelper.getVideoInfo(this);
         // The list is rebuilt from the JSON saved in preferences; a null or empty result makes
         // every get(nowPos) below throw.
-        imgUrlBeanList = JSON.parseArray(videoInfo, VideoUrlBean.class);
+        videoUrlBeanList = JSON.parseArray(videoInfo, VideoUrlBean.class);
         showFramePic();
         mainIv.setOnClickListener(this);
     }
@@ -121,7 +121,7 @@ public class VideoDetailActivity extends BaseActivity
     private void showFramePic() {
         //加载完成前禁用点击
         mainIv.setEnabled(false);
-        String date = imgUrlBeanList.get(nowPos).getKey();
+        String date = videoUrlBeanList.get(nowPos).getKey();
         String handleDate = CommonMethod.handleDateFromServer(date);
         topDate.setText(handleDate);
         new Thread() {
@@ -129,7 +129,7 @@ public class VideoDetailActivity extends BaseActivity
             public void run() {
                 //先从本地查找
                 String videoImgDir = getExternalCacheDir().getAbsolutePath() + "/VideoImage/";
-                String url = imgUrlBeanList.get(nowPos).getUrl();
+                String url = videoUrlBeanList.get(nowPos).getUrl();
                 url = VideoFrameImageLoader.formatVideoUrl(url);
                 // The cache file name comes from formatVideoUrl, so it has to match the name used
                 // by whatever writes the VideoImage cache.
@@ -141,10 +141,10 @@ public class VideoDetailActivity extends BaseActivity
                     handler.sendMessage(msg);
                 } else {
                     //从网络获取
-                    String url2 = imgUrlBeanList.get(nowPos).getUrl();
+                    String videoUrl = videoUrlBeanList.get(nowPos).getUrl();
                     // This network fetch runs on the worker thread; the bitmap is handed to the
                     // handler because views may only be touched on the main thread.
-                    Bitmap bitmap = CommonMethod.getBitmapFormUrl(url2);
+                    Bitmap bitmap = CommonMethod.getBitmapFormUrl(videoUrl);
                     msg = handler.obtainMessage(GET_IMG_SUCCESS);
                     msg.obj = bitmap;
                     handler.sendMessage(msg);
@@ -244,7 +244,7 @@ public class VideoDetailActivity extends BaseActivity
             case R.id.avd_iv:
                 // Disabled right away so that repeated taps don't restart the video.
                 mainIv.setEnabled(false);
-                String videoPath = imgUrlBeanList.get(nowPos).getUrl();
+                String videoPath = videoUrlBeanList.get(nowPos).getUrl();
 
                 // The image stays disabled on this early return.
                 if (videoPath == null || videoPath.equals(""))
@@ -392,11 +392,11 @@ public class VideoDetailActivity extends BaseActivity
             new Thread() {
                 @Override
                 public void run() {
-                    String videoUrl = imgUrlBeanList.get(nowPos).getUrl();
+                    String videoUrl = videoUrlBeanList.get(nowPos).getUrl();
                     // Sent once checkVideoFile returns, which closes the progress dialog; a video
                     // that is not in the gallery then was not saved.
                     handler.sendEmptyMessage(CommonMethod.checkVideoFile(VideoDetailActivity.this, videoUrl,
-                            imgUrlBeanList.get(nowPos).getSize()) ? DOWN_LOAD_SUCCESS : DOWN_LOAD_FAIL);
+                            videoUrlBeanList.get(nowPos).getSize()) ? DOWN_LOAD_SUCCESS : DOWN_LOAD_FAIL);
                 }
             }.start();
         }
