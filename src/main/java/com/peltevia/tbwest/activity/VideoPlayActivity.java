@@ -35,10 +35,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         String videoPath = getIntent().getStringExtra("videoPath");
         if(videoPath != null && !videoPath.equals("")){
             // The public DCIM folder that downloads go to.
-            String localPic = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/ttbox/movie";
+            String videoDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/ttbox/movie";
             String fileUrl = CommonMethod.getFileUrl(videoPath);
             String fileName = CommonMethod.getFileName(fileUrl);
-            File videoFile = new File(localPic + File.separator + fileName);
+            File videoFile = new File(videoDir + File.separator + fileName);
             if(videoFile.exists()){
                 video.setVideoPath(videoFile.getAbsolutePath());
             }else{
