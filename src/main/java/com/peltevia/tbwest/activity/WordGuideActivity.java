@@ -29,8 +29,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class WordGuideActivity extends Activity
 {
-    private static final int GET_PIC_SUCCESS = 0;
-    private static final int GET_PIC_FAIL = 1;
+    private static final int GET_WORD_SUCCESS = 0;
+    private static final int GET_WORD_FAIL = 1;
 
     private TextView tv;
     private ImageView backBtn;
@@ -69,7 +69,7 @@ public class WordGuideActivity extends Activity
     }
 
     /**
-     * Every failure path sends GET_PIC_FAIL exactly once and returns. Success sends the parsed
+     * Every failure path sends GET_WORD_FAIL exactly once and returns. Success sends the parsed
      * text in obj.
      */
     private void getWord(String xmlFlag)
@@ -83,14 +83,14 @@ public class WordGuideActivity extends Activity
         }
         catch (Exception e)
         {
-            handler.sendEmptyMessage(GET_PIC_FAIL);
+            handler.sendEmptyMessage(GET_WORD_FAIL);
             return;
         }
 
         // Both a null result and an empty result count as failure, before and after parsing.
         if (result == null || result.equals(""))
         {
-            handler.sendEmptyMessage(GET_PIC_FAIL);
+            handler.sendEmptyMessage(GET_WORD_FAIL);
         }
         else
         {
@@ -100,17 +100,17 @@ public class WordGuideActivity extends Activity
             }
             catch (Exception e)
             {
-                handler.sendEmptyMessage(GET_PIC_FAIL);
+                handler.sendEmptyMessage(GET_WORD_FAIL);
                 return;
             }
 
             if (result == null || result.equals(""))
             {
-                handler.sendEmptyMessage(GET_PIC_FAIL);
+                handler.sendEmptyMessage(GET_WORD_FAIL);
             }
             else
             {
-                Message message = handler.obtainMessage(GET_PIC_SUCCESS);
+                Message message = handler.obtainMessage(GET_WORD_SUCCESS);
                 message.obj = result;
                 handler.sendMessage(message);
             }
@@ -121,12 +121,12 @@ public class WordGuideActivity extends Activity
      * Returns the text of the last Message element in the document, or an empty string if there is
      * none, which the caller treats as failure.
      */
-    private String parseWordGuide(String head) throws XmlPullParserException, IOException
+    private String parseWordGuide(String xml) throws XmlPullParserException, IOException
     {
         String txt = "";
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         XmlPullParser xmlPullParser = factory.newPullParser();
-        xmlPullParser.setInput(new StringReader(head));
+        xmlPullParser.setInput(new StringReader(xml));
         int eventType = xmlPullParser.getEventType();
         while (eventType != XmlPullParser.END_DOCUMENT)
         {
@@ -162,12 +162,12 @@ public class WordGuideActivity extends Activity
         {
             switch (msg.what)
             {
-                case GET_PIC_SUCCESS:
+                case GET_WORD_SUCCESS:
                     WordGuideActivity.this.cancelDialog();
                     String text = (String) msg.obj;
                     tv.setText(text);
                     break;
-                case GET_PIC_FAIL:
+                case GET_WORD_FAIL:
                     // The dialog is built inside try because the activity may already be finishing
                     // when the failure arrives; any exception is swallowed.
                     try
