@@ -195,13 +195,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onFailure(Exception exception) {
             RegisterActivity.this.cancelDialog();
-            String str = exception.toString();
+            String exceptionText = exception.toString();
             String msg = getString(R.string.common_connect_err);
-            if (str.contains("UsernameExistsException")) {
+            if (exceptionText.contains("UsernameExistsException")) {
                 msg = getString(R.string.ra_commit_err2);
-            } else if (str.contains("InvalidPasswordException")) {
+            } else if (exceptionText.contains("InvalidPasswordException")) {
                 msg = getString(R.string.ra_register_hint);
-            } else if (str.contains("email address")) {
+            } else if (exceptionText.contains("email address")) {
                 msg = getString(R.string.ra_commit_err4);
             }
             DialogFactory.showDismissDialog(RegisterActivity.this, msg, getString(R.string.dialog_ok_en));
