@@ -53,14 +53,14 @@ public class PageProvider implements CurlView.PageProvider {
         // The back image is pos2 + 1, for example page 2 uses images 4 and 5.
         int pos2 = index * 2;
 
-        loadBitmap(pos1, page, 1, width, height);
+        loadBitmap(pos1, page, CurlPage.SIDE_FRONT, width, height);
 
         // No image left for the back side
         if (imgListBeanList.size() <= pos2 + 1) {
             return;
         }
 
-        loadBitmap(pos2 + 1, page, 2, width, height);
+        loadBitmap(pos2 + 1, page, CurlPage.SIDE_BACK, width, height);
     }
 
     private void loadBitmap(int index, CurlPage page, int side, int width, int height) {
@@ -71,7 +71,7 @@ public class PageProvider implements CurlView.PageProvider {
         if (bitmap == null) {
             return;
         }
-        if (side == 2) {
+        if (side == CurlPage.SIDE_BACK) {
             Matrix matrix = new Matrix();
             // The back texture is flipped horizontally so it reads correctly once the page is
             // turned over.
