@@ -299,7 +299,7 @@ public class AlbumFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The divider is added once; a refresh shows the new list with the same one.
             if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(), 1, R.drawable.divider_grey_bg));
+                recyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.divider_grey_bg));
             }
             recyclerView.setAdapter(adapter);
             adapter.setItemImageClick(position -> {

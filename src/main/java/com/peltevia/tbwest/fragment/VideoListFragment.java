@@ -281,7 +281,7 @@ public class VideoListFragment extends Fragment {
             // The divider is added once; a refresh shows the new list with the same one.
             if (mRecyclerView.getItemDecorationCount() == 0) {
                 mRecyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(),
-                        1, R.drawable.divider_grey_bg));
+                        LinearLayoutManager.VERTICAL, R.drawable.divider_grey_bg));
             }
             mRecyclerView.setAdapter(videoListAdapter);
 
