@@ -470,10 +470,9 @@ public class WebOrderFragment extends Fragment implements View.OnClickListener {
                 case INIT_PLAN_PRE:
                     initPlanShow();
                     break;
-                // What 55 means is not defined in this class; the message comes from
-                // CommonMethod.getBannerAddressFromXml. Its obj is the banner address, and an
-                // empty string is treated as a connection error.
-                case 55:
+                // The message comes from CommonMethod.getBannerAddressFromXml. Its obj is the
+                // banner address, and an empty string is treated as a connection error.
+                case CommonMethod.BANNER_ADDRESS:
                     mainActivity.cancelDialog();
                     String address = (String) msg.obj;
                     if (address.equals("")) {
