@@ -206,8 +206,7 @@ public class TopFragment extends Fragment {
                 try {
                     JSONObject jo = new JSONObject();
                     jo.put("userName", SharePreHelper.getUerId(getActivity()));
-                    String response = LambdaHelper.getImgCoverList(getActivity(), jo);
-                    strIds = response;
+                    strIds = LambdaHelper.getImgCoverList(getActivity(), jo);
                 } catch (Exception ex) {
                     String error = CommonMethod.formatException(ex);
                     // refresh the token and retry
@@ -271,8 +270,7 @@ public class TopFragment extends Fragment {
         try {
             JSONObject jo = new JSONObject();
             jo.put("userName", SharePreHelper.getUerId(getActivity()));
-            String response = LambdaHelper.getImgCoverList(getActivity(), jo);
-            strIds = response;
+            strIds = LambdaHelper.getImgCoverList(getActivity(), jo);
         } catch (Exception ex) {
             String error = CommonMethod.formatException(ex);
             // refresh the token and retry
