@@ -327,7 +327,6 @@ public class AlbumFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            String url;
             String seclectName;
             switch (msg.what) {
                 case GET_PIC_INFO_SUCCESS:
@@ -335,8 +334,7 @@ public class AlbumFragment extends Fragment {
                     // onMessageEvent then updates during the download.
                     mainActivity.cancelDialog();
                     mainActivity.createProgressDialog(R.string.tf_album_title);
-                    url = (String) msg.obj;
-                    final String albumInfo = url;
+                    final String albumInfo = (String) msg.obj;
                     Thread downPicThread = new Thread() {
                         @Override
                         public void run() {
