@@ -45,9 +45,9 @@ public class OrderTimeAdapter extends RecyclerView.Adapter<OrderTimeAdapter.Orde
             // States 0 and 1 are both bookable and report the slot's section time; they differ
             // only in the icon.
             case 0:
-                orderTimeHolder.stateTv.setBackgroundResource(R.drawable.choose_time_can_order_bg);
-                orderTimeHolder.stateTv.setImageResource(R.mipmap.order_type1);
-                orderTimeHolder.stateTv.setOnClickListener(new View.OnClickListener() {
+                orderTimeHolder.stateIv.setBackgroundResource(R.drawable.choose_time_can_order_bg);
+                orderTimeHolder.stateIv.setImageResource(R.mipmap.order_type1);
+                orderTimeHolder.stateIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Position i is captured at bind time, so it goes stale if items are
@@ -57,9 +57,9 @@ public class OrderTimeAdapter extends RecyclerView.Adapter<OrderTimeAdapter.Orde
                 });
                 break;
             case 1:
-                orderTimeHolder.stateTv.setBackgroundResource(R.drawable.choose_time_can_order_bg);
-                orderTimeHolder.stateTv.setImageResource(R.mipmap.order_type2);
-                orderTimeHolder.stateTv.setOnClickListener(new View.OnClickListener() {
+                orderTimeHolder.stateIv.setBackgroundResource(R.drawable.choose_time_can_order_bg);
+                orderTimeHolder.stateIv.setImageResource(R.mipmap.order_type2);
+                orderTimeHolder.stateIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onItemClickListener.onItemClick(view, i, storeTimeBeanList.get(i).getSectiontime());
@@ -67,10 +67,10 @@ public class OrderTimeAdapter extends RecyclerView.Adapter<OrderTimeAdapter.Orde
                 });
                 break;
             case 2:
-                orderTimeHolder.stateTv.setBackgroundResource(R.drawable.choose_time_cant_order_bg);
-                orderTimeHolder.stateTv.setImageResource(R.mipmap.order_type3);
+                orderTimeHolder.stateIv.setBackgroundResource(R.drawable.choose_time_cant_order_bg);
+                orderTimeHolder.stateIv.setImageResource(R.mipmap.order_type3);
                 // A recycled holder may still carry a listener from a bookable slot
-                orderTimeHolder.stateTv.setOnClickListener(null);
+                orderTimeHolder.stateIv.setOnClickListener(null);
                 break;
             // Any other value leaves the recycled holder's background, icon and listener unchanged
             // from its last bind.
@@ -86,12 +86,12 @@ public class OrderTimeAdapter extends RecyclerView.Adapter<OrderTimeAdapter.Orde
 
     class OrderTimeHolder extends RecyclerView.ViewHolder {
         private TextView timeTv;
-        private ImageView stateTv;
+        private ImageView stateIv;
 
         public OrderTimeHolder(@NonNull View itemView) {
             super(itemView);
             timeTv = itemView.findViewById(R.id.ict_time_tv);
-            stateTv = itemView.findViewById(R.id.ict_state_iv);
+            stateIv = itemView.findViewById(R.id.ict_state_iv);
         }
     }
 
