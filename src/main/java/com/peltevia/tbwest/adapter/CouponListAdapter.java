@@ -117,7 +117,7 @@ public class CouponListAdapter extends RecyclerView.Adapter<CouponListAdapter.Co
                 holder.serviceCodeLayout.setVisibility(View.VISIBLE);
                 holder.qrLayout.setVisibility(View.GONE);
                 // The parsed number drops leading zeros, so "0012" shows as 12 here, while the QR
-                // view at line 494 shows the unparsed "0012".
+                // view shows the unparsed "0012".
                 holder.serviceCodeTv.setText(serviceCodeInt+"");
             } else { // 显示优惠券二维码
                 holder.serviceCodeLayout.setVisibility(View.GONE);
