@@ -299,7 +299,7 @@ public class AlbumFragment extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The divider is added once; a refresh shows the new list with the same one.
             if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(), 1, R.drawable.divider_grey_bg));
+                recyclerView.addItemDecoration(new DividerListItemDecoration(getActivity(), LinearLayoutManager.VERTICAL, R.drawable.divider_grey_bg));
             }
             recyclerView.setAdapter(adapter);
             adapter.setItemImageClick(position -> {
@@ -327,7 +327,6 @@ public class AlbumFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            String url;
             String seclectName;
             switch (msg.what) {
                 case GET_PIC_INFO_SUCCESS:
@@ -335,8 +334,7 @@ public class AlbumFragment extends Fragment {
                     // onMessageEvent then updates during the download.
                     mainActivity.cancelDialog();
                     mainActivity.createProgressDialog(R.string.tf_album_title);
-                    url = (String) msg.obj;
-                    final String albumInfo = url;
+                    final String albumInfo = (String) msg.obj;
                     Thread downPicThread = new Thread() {
                         @Override
                         public void run() {
