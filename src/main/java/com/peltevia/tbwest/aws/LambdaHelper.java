@@ -24,14 +24,12 @@ public class LambdaHelper {
 
     public static LambdaInvokerFactory getLambdaFactory(Context context) {
         TBApplication app = (TBApplication) context.getApplicationContext();
-        LambdaInvokerFactory factory = new LambdaInvokerFactory(context.getApplicationContext(),
+        return new LambdaInvokerFactory(context.getApplicationContext(),
                 Regions.AP_NORTHEAST_1, app.getCredentialsProvider());
-        return factory;
     }
 
     public static AWSInterface getAwsInterFace(Context context) {
-        AWSInterface awsInterface = getLambdaFactory(context).build(AWSInterface.class);
-        return awsInterface;
+        return getLambdaFactory(context).build(AWSInterface.class);
     }
 
 
@@ -58,8 +56,7 @@ public class LambdaHelper {
         AWSInterface awsInterface = getAwsInterFace(context);
         JsonReturnBean jsonReturnBean = JSONObject.parseObject(awsInterface.getTurtleBoxSignedUrl(pJSONObject), JsonReturnBean.class);
         if (jsonReturnBean.getCode() == 0) {
-            String s = jsonReturnBean.getData();
-            return s;
+            return jsonReturnBean.getData();
         } else {
             return "";
         }
@@ -105,8 +102,7 @@ public class LambdaHelper {
             String s = awsInterface.getAddressByPostCode(pJSONObject);
             JsonReturnBean jsonReturnBean = JSONObject.parseObject(s, JsonReturnBean.class);
             if (jsonReturnBean.getCode() == 0) {
-                String r = jsonReturnBean.getData();
-                return r;
+                return jsonReturnBean.getData();
             } else {
                 return "";
             }
@@ -121,8 +117,7 @@ public class LambdaHelper {
             String s = awsInterface.checkUserByEmail(pJSONObject);
             JsonReturnBean jsonReturnBean = JSONObject.parseObject(s, JsonReturnBean.class);
             if (jsonReturnBean.getCode() == 0) {
-                String r = jsonReturnBean.getData();
-                return r;
+                return jsonReturnBean.getData();
             } else {
                 return "";
             }
@@ -137,8 +132,7 @@ public class LambdaHelper {
             String s = awsInterface.checkUserStatusByEmail(pJSONObject);
             JsonReturnBean jsonReturnBean = JSONObject.parseObject(s, JsonReturnBean.class);
             if (jsonReturnBean.getCode() == 0) {
-                String r = jsonReturnBean.getData();
-                return r;
+                return jsonReturnBean.getData();
             } else {
                 return "";
             }
@@ -156,8 +150,7 @@ public class LambdaHelper {
             String s = awsInterface.getAdsXml();
             JsonReturnBean jsonReturnBean = JSONObject.parseObject(s, JsonReturnBean.class);
             if (jsonReturnBean.getCode() == 0) {
-                String r = jsonReturnBean.getData();
-                return r;
+                return jsonReturnBean.getData();
             } else {
                 return "";
             }

@@ -549,8 +549,7 @@ public class CommonMethod {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -743,8 +742,7 @@ public class CommonMethod {
 
     public static String dateToStr(Date date, String formatStr) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 
     /**
@@ -1255,8 +1253,7 @@ public class CommonMethod {
             params.put("deviceType", "0");
             params.put("userName", userId);
             params.put("pushFlag", tokenFlag + "");
-            boolean flag = LambdaHelper.regPush(context, params);
-            return flag;
+            return LambdaHelper.regPush(context, params);
         }
         return false;
     }

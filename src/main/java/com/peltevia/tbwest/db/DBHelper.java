@@ -77,8 +77,7 @@ public class DBHelper {
         // list) are both possible.
         queryBuilder.where(AdXmlBeanDao.Properties.AdsId.eq(adsId));
 
-        List<AdXmlBean> adsBeanList = queryBuilder.list();
-        return adsBeanList;
+        return queryBuilder.list();
     }
 
     // query coupon
@@ -88,8 +87,7 @@ public class DBHelper {
         // Matches CouponID against the given number; an empty list means no stored coupon has it.
         queryBuilder.where(CouponBeanDao.Properties.CouponID.eq(couponNo));
 
-        List<CouponBean> couponBeanList = queryBuilder.list();
-        return couponBeanList;
+        return queryBuilder.list();
     }
 
 }
