@@ -12,25 +12,25 @@ public interface AWSInterface {
      * Each method invokes the Lambda function of the same name.
      */
     @LambdaFunction
-    String getTurtleBoxImgUrlList(JSONObject paramJSONObject);
+    String getTurtleBoxImgUrlList(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxSelectIDs(JSONObject paramJSONObject);
+    String getTurtleBoxSelectIDs(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxMovieUrlList(JSONObject paramJSONObject);
+    String getTurtleBoxMovieUrlList(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxMovieCount(JSONObject paramJSONObject);
+    String getTurtleBoxMovieCount(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxAlbumUrlList(JSONObject paramJSONObject);
+    String getTurtleBoxAlbumUrlList(JSONObject params);
 
     @LambdaFunction
-    String getAddressByPostCode(JSONObject paramJSONObject);
+    String getAddressByPostCode(JSONObject params);
 
     @LambdaFunction
-    String initPostCodeMstData(JSONObject paramJSONObject);
+    String initPostCodeMstData(JSONObject params);
 
     /**
      * No-argument functions are invoked with an empty payload.
@@ -39,40 +39,40 @@ public interface AWSInterface {
     String getAdsXml();
 
     @LambdaFunction
-    String getAppXml(JSONObject paramJSONObject);
+    String getAppXml(JSONObject params);
 
     @LambdaFunction
-    String checkUserByEmail(JSONObject paramJSONObject);
+    String checkUserByEmail(JSONObject params);
 
     @LambdaFunction
-    String checkUserStatusByEmail(JSONObject paramJSONObject);
+    String checkUserStatusByEmail(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxImgCoverList(JSONObject paramJSONObject);
+    String getTurtleBoxImgCoverList(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxImgListBySelIdAndFolder(JSONObject paramJSONObject);
+    String getTurtleBoxImgListBySelIdAndFolder(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxAlbumCoverList(JSONObject paramJSONObject);
+    String getTurtleBoxAlbumCoverList(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxAlbumListBySelIdAndFolder(JSONObject paramJSONObject);
+    String getTurtleBoxAlbumListBySelIdAndFolder(JSONObject params);
 
     @LambdaFunction
-    String adminSetUserPassword(JSONObject paramJSONObject);
+    String adminSetUserPassword(JSONObject params);
 
     @LambdaFunction
     String getAdsXmlTest();
 
     @LambdaFunction
-    String regDeviceToSNS(JSONObject paramJSONObject);
+    String regDeviceToSNS(JSONObject params);
 
     @LambdaFunction
-    String clearNoticeBadge(JSONObject paramJSONObject);
+    String clearNoticeBadge(JSONObject params);
 
     @LambdaFunction
-    String getTurtleBoxCouponList(JSONObject paramJSONObject);
+    String getTurtleBoxCouponList(JSONObject params);
 
     /**
      * getAd1 to getAd11 are called only by reflection through countAdClick, which builds the name
@@ -82,7 +82,7 @@ public interface AWSInterface {
     @LambdaFunction
     String getAd1();
     @LambdaFunction
-    String getTurtleBoxSignedUrl(JSONObject paramJSONObject);
+    String getTurtleBoxSignedUrl(JSONObject params);
     @LambdaFunction
     String getAd3();
     @LambdaFunction
@@ -110,8 +110,8 @@ public interface AWSInterface {
     @LambdaFunction
     String getCouponPage();
     @LambdaFunction
-    String getTurtleBoxImgCountBySelId(JSONObject paramJSONObject);
+    String getTurtleBoxImgCountBySelId(JSONObject params);
     @LambdaFunction
-    String getTurtleBoxAlbumCountBySelIdAndFolder(JSONObject paramJSONObject);
+    String getTurtleBoxAlbumCountBySelIdAndFolder(JSONObject params);
 
 }
