@@ -312,7 +312,7 @@ public class WebOrderActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.awo_banner:
                 // The banner address is fetched on a background thread. The result comes back to
-                // the handler as message 55.
+                // the handler as a BANNER_ADDRESS message.
                 showProgressDialog();
 
                 new Thread() {

@@ -23,7 +23,7 @@ public class VideoFramePicAdapter extends RecyclerView.Adapter<VideoFramePicAdap
     private Context context;
     private boolean isFirst = true;
     private VideoFrameImageLoader mVideoFrameImageLoader;
-    private List<VideoUrlBean> imgUrlBeanList;
+    private List<VideoUrlBean> videoUrlBeanList;
     private OnItemClickListener onItemClickListener;
 
 
@@ -31,7 +31,7 @@ public class VideoFramePicAdapter extends RecyclerView.Adapter<VideoFramePicAdap
         this.context = context;
         this.mVideoFrameImageLoader = videoFrameImageLoader;
         // Keeps the loader's own list, so changes the loader makes to it show here after a notify.
-        this.imgUrlBeanList = videoFrameImageLoader.getImgUrlBeanList();
+        this.videoUrlBeanList = videoFrameImageLoader.getVideoUrlBeanList();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class VideoFramePicAdapter extends RecyclerView.Adapter<VideoFramePicAdap
         }
 
         // item View tag保存路径
-        String filePath = imgUrlBeanList.get(position).getUrl();
+        String filePath = videoUrlBeanList.get(position).getUrl();
         // The tag records which path this recycled view belongs to now, so a later result can be
         // checked against it.
         holder.iv.setTag(filePath);
@@ -77,7 +77,7 @@ public class VideoFramePicAdapter extends RecyclerView.Adapter<VideoFramePicAdap
 
     @Override
     public int getItemCount() {
-        return imgUrlBeanList.size();
+        return videoUrlBeanList.size();
     }
 
     class PhotoHolder extends RecyclerView.ViewHolder {

@@ -27,14 +27,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     private Context context;
     private boolean isFirst = true;
     private VideoFrameImageLoader mVideoFrameImageLoader;
-    private List<VideoUrlBean> imgUrlBeanList;
+    private List<VideoUrlBean> videoUrlBeanList;
     private LayoutClick layoutClick;
 
     public VideoListAdapter(Context context, VideoFrameImageLoader videoFrameImageLoader) {
         this.context = context;
         this.mVideoFrameImageLoader = videoFrameImageLoader;
         // Keeps the loader's own list rather than a copy, so the two always hold the same entries.
-        this.imgUrlBeanList = videoFrameImageLoader.getImgUrlBeanList();
+        this.videoUrlBeanList = videoFrameImageLoader.getVideoUrlBeanList();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
 
         // item View tag保存路径
-        String filePath = imgUrlBeanList.get(position).getUrl();
+        String filePath = videoUrlBeanList.get(position).getUrl();
         // Tags the reused view with its current path so a result for an earlier row can be told
         // apart.
         holder.imageView.setTag(filePath);
@@ -68,7 +68,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
 
         // The row date comes from the bean's key, not its url.
-        holder.dateTv.setText(CommonMethod.handleDateFromServer(imgUrlBeanList.get(position).getKey()));
+        holder.dateTv.setText(CommonMethod.handleDateFromServer(videoUrlBeanList.get(position).getKey()));
 
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     @Override
     public int getItemCount() {
-        return imgUrlBeanList.size();
+        return videoUrlBeanList.size();
     }
 
     class VideoListHolder extends RecyclerView.ViewHolder {

@@ -56,7 +56,7 @@ public class VideoListFragment extends Fragment {
 
     private MainActivity mainActivity;
     private RecyclerView mRecyclerView;
-    private ArrayList<VideoUrlBean> imgUrlBeanList;
+    private ArrayList<VideoUrlBean> videoUrlBeanList;
     private List<SeclectedIdBean> seclectedIdBeanList;
     private SmartRefreshLayout smartRefreshLayout;
     private boolean isRefresh;
@@ -153,11 +153,11 @@ public class VideoListFragment extends Fragment {
         // Parses the cached JSON; an empty or unparsable cache falls through to a full server
         // fetch.
         mainActivity.showProgressDialog();
-        imgUrlBeanList = (ArrayList<VideoUrlBean>) JSON.parseArray(videoInfo, VideoUrlBean.class);
-        if(imgUrlBeanList == null || imgUrlBeanList.size() == 0){
+        videoUrlBeanList = (ArrayList<VideoUrlBean>) JSON.parseArray(videoInfo, VideoUrlBean.class);
+        if(videoUrlBeanList == null || videoUrlBeanList.size() == 0){
             getVideoData();
         } else {
-            final int nowCount = imgUrlBeanList.size();
+            final int nowCount = videoUrlBeanList.size();
             new Thread() {
                 @Override
                 public void run() {
@@ -262,9 +262,9 @@ public class VideoListFragment extends Fragment {
         downloadDataEvent.setTitle(R.string.tf_video_title);
         // Each file is checked one at a time on this background thread; one event object is reused
         // and posted after every file, so progress runs 1..n.
-        for (int i = 0; i < imgUrlBeanList.size(); i++) {
-            CommonMethod.checkVideoFile(getActivity(), imgUrlBeanList.get(i).getUrl(), imgUrlBeanList.get(i).getSize());
-            downloadDataEvent.setMax(imgUrlBeanList.size());
+        for (int i = 0; i < videoUrlBeanList.size(); i++) {
+            CommonMethod.checkVideoFile(getActivity(), videoUrlBeanList.get(i).getUrl(), videoUrlBeanList.get(i).getSize());
+            downloadDataEvent.setMax(videoUrlBeanList.size());
             downloadDataEvent.setProgress(i + 1);
             EventBus.getDefault().post(downloadDataEvent);
         }
@@ -274,9 +274,9 @@ public class VideoListFragment extends Fragment {
 
     private void showVideoList() {
         mainActivity.cancelDialog();
-        if (imgUrlBeanList != null && imgUrlBeanList.size() != 0) {
+        if (videoUrlBeanList != null && videoUrlBeanList.size() != 0) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            VideoFrameImageLoader videoFrameImageLoader = new VideoFrameImageLoader(getActivity(), mRecyclerView, imgUrlBeanList);
+            VideoFrameImageLoader videoFrameImageLoader = new VideoFrameImageLoader(getActivity(), mRecyclerView, videoUrlBeanList);
             VideoListAdapter videoListAdapter = new VideoListAdapter(getActivity(), videoFrameImageLoader);
             // The divider is added once; a refresh shows the new list with the same one.
             if (mRecyclerView.getItemDecorationCount() == 0) {
@@ -344,7 +344,7 @@ public class VideoListFragment extends Fragment {
                     // dialog and refresh spinner are left as they are here.
                     if (!videoInfo.equals("")) {
                         try {
-                            imgUrlBeanList = (ArrayList<VideoUrlBean>) JSON.parseArray(videoInfo, VideoUrlBean.class);
+                            videoUrlBeanList = (ArrayList<VideoUrlBean>) JSON.parseArray(videoInfo, VideoUrlBean.class);
                         } catch (Exception e) {
                             handler.sendEmptyMessage(GET_VIDEO_FAIL);
                             break;

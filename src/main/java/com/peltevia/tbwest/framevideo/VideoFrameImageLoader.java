@@ -43,16 +43,16 @@ public class VideoFrameImageLoader {
 
     private final Context context;
     private final RecyclerView recyclerView;
-    private final ArrayList<VideoUrlBean> imgUrlBeanList;
+    private final ArrayList<VideoUrlBean> videoUrlBeanList;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Thumbnails by file name, sized by their bytes. */
     private final LruCache<String, Bitmap> memoryCache;
     private boolean started;
 
-    public VideoFrameImageLoader(Context context, RecyclerView recyclerView, ArrayList<VideoUrlBean> imgUrlBeanList) {
+    public VideoFrameImageLoader(Context context, RecyclerView recyclerView, ArrayList<VideoUrlBean> videoUrlBeanList) {
         this.context = context.getApplicationContext();
         this.recyclerView = recyclerView;
-        this.imgUrlBeanList = imgUrlBeanList;
+        this.videoUrlBeanList = videoUrlBeanList;
         int cacheBytes = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
         memoryCache = new LruCache<String, Bitmap>(cacheBytes) {
             @Override
@@ -63,8 +63,8 @@ public class VideoFrameImageLoader {
     }
 
     /** The list the adapters show: the same instance that was passed in. */
-    public List<VideoUrlBean> getImgUrlBeanList() {
-        return imgUrlBeanList;
+    public List<VideoUrlBean> getVideoUrlBeanList() {
+        return videoUrlBeanList;
     }
 
     /**
@@ -77,7 +77,7 @@ public class VideoFrameImageLoader {
         }
         started = true;
         final List<String> urls = new ArrayList<>();
-        for (VideoUrlBean bean : imgUrlBeanList) {
+        for (VideoUrlBean bean : videoUrlBeanList) {
             if (bean.getUrl() != null) {
                 urls.add(bean.getUrl());
             }
